@@ -1,0 +1,17 @@
+package com.solterio.weather.forecast.weather.models;
+
+public class BarChartItem {
+    public int progress = 0;
+    public int progressMax = 0;
+    public int min = 0;
+    public int max = 0;
+
+    /**
+     * progressMax is not set by this constructor and stays 0.
+     */
+    public BarChartItem(int progress, int min, int max) {
+        this.progress = progress;
+        this.min = min;
+        this.max = max;
+    }
+}

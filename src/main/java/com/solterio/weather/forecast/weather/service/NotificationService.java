@@ -1,0 +1,212 @@
+package com.solterio.weather.forecast.weather.service;
+
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationManagerCompat;
+import android.widget.RemoteViews;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.solterio.weather.forecast.weather.MainActivity;
+import com.solterio.weather.forecast.weather.util.WeatherUtils;
+import com.solterio.weather.forecast.weather.database.ApplicationModules;
+import com.solterio.weather.forecast.weather.database.Preference;
+import com.solterio.weather.forecast.weather.database.PreferenceHelper;
+import com.solterio.weather.forecast.weather.models.location.Address;
+import com.solterio.weather.forecast.weather.models.weather.Currently;
+import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
+import com.solterio.weather.forecast.weather.network.WeatherFetcher;
+import com.solterio.weather.forecast.weather.network.WeatherListener;
+import com.solterio.weather.forecast.weather.network.WeatherRequestType;
+import com.bgrealtimeforecast.weather.R;
+import com.google.gson.reflect.TypeToken;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.lang.reflect.Type;
+
+/**
+ * IntentService that shows or refreshes the ongoing temperature notification (id 1122). It uses
+ * cached weather first and fetches new data only when the cache is old.
+ */
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherListener {
+    private String addressFormatted;
+    private WeatherEntity weatherEntity;
+    private Address address = new Address();
+
+
+    public NotificationService() {
+        super("NotificationService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        loadWeather();
+    }
+
+    public void loadWeather() {
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        Type type = new TypeToken<Address>() {
+        }.getType();
+        // Reset on every intent so an address from an earlier run is never reused. If neither
+        // source yields one, the notification is cancelled below.
+        address = null;
+        if (isCurrentLocation) {
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
+        } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() > 0) {
+            address = (Address) Preference.getAddressList(this).get(0);
+        }
+        if (address == null)
+            NotificationManagerCompat.from(this).cancel(1122);
+        // Coordinates are required. An address without geometry or location neither shows,
+        // fetches, nor cancels anything.
+        if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+            addressFormatted = address.getFormatted_address();
+            final double latitude = address.getGeometry().getLocation().getLat();
+            final double longitude = address.getGeometry().getLocation().getLng();
+
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+            if (weatherEntity != null) {
+                // Cached data is shown right away even if it is old. The age check below only
+                // decides whether to fetch as well.
+                showNotification();
+                // 900000 ms = 15 minutes. Younger data skips the network request.
+                if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    return;
+                }
+            }
+            if (WeatherUtils.isNetworkConnected(this)) {
+                WeatherFetcher fetcher = new WeatherFetcher(WeatherRequestType.NOTIFI_TEMP_WEATHER, this);
+                // The response comes back in onWeatherResult under NOTIFI_TEMP_WEATHER.
+                fetcher.refreshWeatherData(latitude, longitude, -1);
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void showNotification() {
+        boolean is_notification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        // With the preference off, an existing notification is removed rather than updated.
+        if (!is_notification) {
+            NotificationManagerCompat.from(this).cancel(1122);
+        } else {
+            if (weatherEntity != null) {
+                Currently currently = weatherEntity.getCurrently();
+                // Boolean.parseBoolean is true only for "true", ignoring case. A missing or other
+                // value selects Celsius.
+                String isFahrenheitUnit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this);
+                boolean userUnit = Boolean.parseBoolean(isFahrenheitUnit);
+                String strTemp;
+                int temperatureVale;
+                // Negative temperatures are mapped to the icon levels above the positive range
+                if (userUnit)
+                    //SELECT F UNIT
+                {
+                    // getTemperature is treated as Fahrenheit, since the Celsius branch converts
+                    // it with toCelsius.
+                    temperatureVale = (int) Math.round(currently.getTemperature());
+                    strTemp = temperatureVale + "\u00B0F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                    // Maps -130..-1 to icon levels 141..270, e.g. -5°F gives level 145. Values
+                    // below -130 stay negative. The displayed text keeps the real value because
+                    // strTemp was built first.
+                    if (-130 <= temperatureVale && temperatureVale <= -1)
+                        temperatureVale = 140 - temperatureVale;
+                } else
+                //SELECT C UNIT
+                {
+                    temperatureVale = (int) Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
+                    strTemp = temperatureVale + "\u00B0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                    // Maps -60..-1 to levels 61..120, e.g. -5°C gives level 65.
+                    if (-60 <= temperatureVale && temperatureVale <= -1)
+                        temperatureVale = 60 - temperatureVale;
+                }
+                RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
+                Intent notificationIntent = new Intent(this, MainActivity.class);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                Notification.Builder builder = new Notification.Builder(this);
+                // The level picks the frame of the temperature drawable, so it must stay inside
+                // the ranges produced above.
+                if (userUnit)
+                    builder.setSmallIcon(R.drawable.temp_image_f, temperatureVale);
+                else
+                    builder.setSmallIcon(R.drawable.temp_image_c, temperatureVale);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(intent);
+                builder.setContent(contentView);
+                builder.setOngoing(true);
+                String textShow = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+                if (isTwelveHourFormat())
+                    textShow = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+
+                contentView.setTextViewText(R.id.tv_temperature_second, strTemp);
+
+                contentView.setTextViewText(R.id.tv_address_second, addressFormatted);
+                contentView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeIconRes(currently.getIcon()));
+                contentView.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallIconRes(currently.getIcon()));
+                contentView.setTextViewText(R.id.tv_time_system, textShow);
+                Notification notification = builder.build();
+
+                notification.flags = Notification.FLAG_NO_CLEAR;
+
+                // Add as notification
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                // This id must match the cancel(1122) calls, or the old notification would stay
+                // beside the new one.
+                manager.notify(1122, notification);
+            }
+        }
+    }
+
+    public boolean isTwelveHourFormat() {
+        String userFormatTime = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
+        boolean boolTimeFormat = Boolean.parseBoolean(userFormatTime);
+        if (boolTimeFormat) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+    }
+
+    @Override
+    public void onWeatherResult(WeatherRequestType requestType, String json, String tag) {
+        switch (requestType) {
+            case NOTIFI_TEMP_WEATHER:
+
+
+                // showNotification runs even when parsing fails. With a null entity it posts
+                // nothing, but it still cancels when the preference is off.
+                weatherEntity = WeatherUtils.parseWeather(json);
+                showNotification();
+
+                if (weatherEntity != null) {
+                    // Stamped before saving so the 15-minute check in loadWeather measures from
+                    // this fetch.
+                    weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                    if (address != null) {
+                        weatherEntity.setAddressFormatted(address.getFormatted_address());
+                        // Geometry is non-null here because loadWeather only starts a fetch after
+                        // checking it.
+                        String latStr = String.valueOf(address.getGeometry().getLocation().getLat());
+                        String lngStr = String.valueOf(address.getGeometry().getLocation().getLng());
+                        ApplicationModules.getInstants().saveWeatherData(this, latStr, lngStr, weatherEntity);
+                    }
+                }
+        }
+    }
+
+    @Override
+    public void onWeatherError(WeatherRequestType requestType, int errorType, String tag) {
+
+    }
+}
