@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.adapter;
+
+public class DailyAdapter {
+}

@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.base;
+
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.base;
+
+public class BaseLayout extends android.widget.FrameLayout {
+}

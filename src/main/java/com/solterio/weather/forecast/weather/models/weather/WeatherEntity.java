@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.models.weather;
+
+public class WeatherEntity {
+}

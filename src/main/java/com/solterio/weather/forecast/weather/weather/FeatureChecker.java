@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.weather;
+
+public interface FeatureChecker {
+}

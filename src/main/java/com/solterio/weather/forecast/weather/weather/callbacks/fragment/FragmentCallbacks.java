@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.weather.callbacks.fragment;
+
+public interface FragmentCallbacks {
+}

@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.weather.callbacks.update;
+
+public interface UpdateCallbacks {
+}

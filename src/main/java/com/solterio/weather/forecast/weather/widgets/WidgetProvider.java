@@ -1,0 +1,4 @@
+package com.solterio.weather.forecast.weather.widgets;
+
+public class WidgetProvider extends WidgetProviderTrans {
+}

@@ -1,0 +1,4 @@
+package com.daimajia.swipe;
+
+public class SwipeLayout extends android.widget.FrameLayout {
+}

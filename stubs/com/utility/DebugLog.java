@@ -1,0 +1,4 @@
+package com.utility;
+
+public class DebugLog {
+}
