@@ -465,7 +465,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                 @Override
                 public void onUnlock() {
                     if (unlockHandler != null) {
-                        unlockHandler.onUnlockReady();
+                        unlockHandler.dismiss();
                     }
                 }
             });
@@ -473,7 +473,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
             viewHolder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    unlockHandler.onScreenOn();
+                    unlockHandler.disallowPagerIntercept();
                     return false;
                 }
             });
@@ -783,7 +783,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
     }
 
     @Override
-    public void onPageTouch(View view, int x) {
+    public void onCardTouch(View view, int x) {
         // Called from the hour lists so a horizontal drag scrolls the list instead of changing the
         // page.
         pager.requestDisallowInterceptTouchEvent(true);

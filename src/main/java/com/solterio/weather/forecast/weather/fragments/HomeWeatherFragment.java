@@ -851,7 +851,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onCardClick(View view, boolean isClickMoreButton) {
+    public void onItemClick(View view, boolean isClickMoreButton) {
         switch (view.getId()) {
             case R.id.ll_day:
                 mainActivity.dailyFragment = new DailyListFragment();

@@ -48,7 +48,7 @@ import java.util.List;
  * weather is shown first, then loadWeather refreshes it. The window is removed in onDestroy.
  */
 public class LockScreen extends Service implements Response.ErrorListener,
-        LockScreenPagerAdapter.LockPagerListener, WeatherListener, ItemClickHandler, FeatureChecker {
+        LockScreenPagerAdapter.LockScreenListener, WeatherListener, ItemClickHandler, FeatureChecker {
     private Context context;
     private View lockView;
     private View overlayView;
@@ -276,7 +276,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
      * rate tear the lock screen down before opening their screens.
      */
     @Override
-    public void onViewAction(View v, boolean lockToggle) {
+    public void onItemClick(View v, boolean lockToggle) {
         switch (v.getId()) {
 
             case R.id.tvDoneLock:

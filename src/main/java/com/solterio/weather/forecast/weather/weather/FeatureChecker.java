@@ -1,4 +1,7 @@
 package com.solterio.weather.forecast.weather.weather;
 
 public interface FeatureChecker {
+    void disallowPagerIntercept();
+
+    void dismiss();
 }

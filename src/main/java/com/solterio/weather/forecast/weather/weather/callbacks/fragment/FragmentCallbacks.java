@@ -1,4 +1,7 @@
 package com.solterio.weather.forecast.weather.weather.callbacks.fragment;
 
+/** Told when the distance unit changes. */
 public interface FragmentCallbacks {
+    default void onDataRefreshed() {
+    }
 }
