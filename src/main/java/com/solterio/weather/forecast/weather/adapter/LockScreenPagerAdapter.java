@@ -331,7 +331,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
 
             viewHolder.dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             viewHolder.summaryDetailText.setText(
-                    WeatherUtils.translateSummary(currently.getSummary(), context));
+                    WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
             viewHolder.windDetailText.setText(
                     WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 
@@ -352,7 +352,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                 // "1".
                 DecimalFormat decimalFormat = new DecimalFormat("#.######");
                 viewHolder.precipText.setText(decimalFormat.format(
-                        WeatherUtils.toMillimeters(currently.getPrecipIntensity())) +
+                        WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) +
                         " " + context.getString(R.string.mm_str));
                 if (!WeatherUtils.usesMetersPerSecond(context)) {
                     viewHolder.windSpeedDetailText.setText(
@@ -376,23 +376,23 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                 viewHolder.maxTempDetailText.setText(Math.round(today.getTemperatureMax()) + "");
             } else {
                 viewHolder.windChillText.setText(Math.round(
-                        WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+                        WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
                 viewHolder.tempUnitText.setText("c");
                 // Celsius values from 1 to 9 get a leading zero: 5 shows "05". 0, negatives and
                 // values of 10 or more are shown unpadded, e.g. 0, -3, 12.
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 &
-                        Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 &
+                        Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
                     viewHolder.tempDetailText.setText("0" +
-                            Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                            Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
                     viewHolder.tempDetailText.setText(
-                            Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                            Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 }
 
                 viewHolder.minTempDetailText.setText(
-                        Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
+                        Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
                 viewHolder.maxTempDetailText.setText(
-                        Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+                        Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             }
 
             // Hour's list
@@ -502,7 +502,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                 viewHolder.addressText.setText(locationName);
                 viewHolder.dateText.setText(DateUtils.formatCurrentDateLocalized(context));
                 viewHolder.summaryText.setText(
-                        WeatherUtils.translateSummary(currently.getSummary(), context));
+                        WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
                 viewHolder.thumbnailImage.setImageResource(
                         WeatherUtils.getIconResource(currently.getIcon()));
                 updateTime();
@@ -530,19 +530,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                     viewHolder.tempTypeText.setText("f");
                 } else {
                     viewHolder.tempTypeText.setText("c");
-                    if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                            & (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
+                    if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                            & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
                         viewHolder.tempText.setText("0" +
-                                Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                                Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
                         viewHolder.tempText.setText(
-                                Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                                Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                     }
 
                     viewHolder.minTempText.setText(context.getString(R.string.max_temperature) +
-                            Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())));
+                            Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
                     viewHolder.maxTempText.setText(context.getString(R.string.min_temperature) +
-                            Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())));
+                            Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> dataHourList = weather.getHourly().getData();

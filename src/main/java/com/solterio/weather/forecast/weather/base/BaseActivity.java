@@ -1,4 +1,50 @@
 package com.solterio.weather.forecast.weather.base;
 
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+import android.content.Context;
+import android.os.Bundle;
+
+import com.solterio.weather.forecast.weather.weather.CardIds;
+import com.solterio.weather.forecast.weather.weather.callbacks.activity.ActivityCallbacks;
+import com.solterio.weather.forecast.weather.weather.callbacks.fragment.FragmentCallbacks;
+
+/**
+ * Joins the unit registries the drawer notifies while the activity exists and passes the changes
+ * on to onTemperatureUnitChanged / onDistanceUnitChanged. Extends the activities.BaseActivity so
+ * that the drawer's fragment, which takes the current activity as its context, gets this screen.
+ */
+public class BaseActivity extends com.solterio.weather.forecast.weather.activities.BaseActivity implements ActivityCallbacks, FragmentCallbacks {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CardIds.EventBusHelper.register(this);
+        CardIds.AnalyticsHelper.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CardIds.EventBusHelper.unregister(this);
+        CardIds.AnalyticsHelper.unregister(this);
+        super.onDestroy();
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    public void onDataUnavailable() {
+        onTemperatureUnitChanged();
+    }
+
+    @Override
+    public void onDataRefreshed() {
+        onDistanceUnitChanged();
+    }
+
+    public void onTemperatureUnitChanged() {
+    }
+
+    public void onDistanceUnitChanged() {
+    }
 }

@@ -1,4 +1,16 @@
 package com.solterio.weather.forecast.weather.base;
 
-public class BaseLayout extends android.widget.FrameLayout {
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Layout the radar menus extend; subclasses inflate their content and bind it in initView().
+ */
+public abstract class BaseLayout extends FrameLayout {
+
+    public BaseLayout(Context context) {
+        super(context);
+    }
+
+    protected abstract void initView();
 }

@@ -297,7 +297,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             } else {
                 // With no network, the default background and a toast are shown in place of a
                 // request.
-                if (WeatherUtils.isNetworkAvailable(getContext())) {
+                if (UtilsLib.isNetworkConnect(getContext())) {
                     WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
 
                     weatherRequest.refreshWeatherData(lat, lon, 0L);
@@ -441,7 +441,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // The fetcher's cancel flag is cleared once a weather request has answered, whether
             // the result parsed or not.
             weatherRequest.setCancelRequested(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(result);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(result);
             if (weatherEntity != null) {
                 // The record is labelled with the current address name before it is drawn and
                 // stored.
@@ -516,8 +516,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
             // Times arrive in seconds. Multiplying by 1000L keeps the millisecond product in long
             // arithmetic.
-            dateText.setText(DateUtils.formatDateWithPattern(currently.getTime() * 1000L,
-                    timeOffset, "EEE", getContext()) + " " + DateUtils.formatDateLocalized(currently.getTime() * 1000L, timeOffset, getContext()));
+            dateText.setText(DateUtils.formatDate(currently.getTime() * 1000L,
+                    timeOffset, "EEE") + " " + DateUtils.formatDateLocalized(currently.getTime() * 1000L, timeOffset, getContext()));
             hourText.setText(DateUtils.formatDate(currently.getTime() * 1000L, timeOffset, "HH:mm"));
 
             summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), getContext()));
@@ -562,11 +562,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
             if (isKmDistance()) {
 
-                if (WeatherUtils.isWindSpeedInMetersPerSecond(getContext())) {
-                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed()))));
+                if (WeatherUtils.usesMetersPerSecond(getContext())) {
+                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))));
                     speedUnitText.setText(R.string.distance_mpers);
                 } else {
-                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))) + "");
+                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toKilometersPerHour(currently.getWindSpeed()))) + "");
                     speedUnitText.setText(R.string.distance_km);
                 }
             } else {
@@ -581,8 +581,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // Humidity uses the same fraction-to-percent rounding: 0.835 becomes "84%".
             humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
 
-            if (WeatherUtils.isPressureInMmHg(getContext())) {
-                pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            if (WeatherUtils.usesMmHg(getContext())) {
+                pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
             } else {
                 // The hPa value comes from the current reading, while the mmHg branch above
                 // converts today's daily value.
@@ -716,11 +716,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (isKmDistance()) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
             precipText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
-            if (WeatherUtils.isWindSpeedInMetersPerSecond(getContext())) {
-                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed()))));
+            if (WeatherUtils.usesMetersPerSecond(getContext())) {
+                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))));
                 speedUnitText.setText(R.string.distance_mpers);
             } else {
-                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
+                windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toKilometersPerHour(currently.getWindSpeed()))));
                 speedUnitText.setText(R.string.distance_km);
             }
 

@@ -103,7 +103,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         // An empty list hides the ListView and switches to the search-location background.
         if (items.size() == 0) {
             listView.setVisibility(View.GONE);
-            backgroundChanger.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
         } else
             listView.setVisibility(View.VISIBLE);
     }

@@ -101,7 +101,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        progressBar = rootView.findViewById(com.google.android.gms.R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
 
         addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
@@ -178,7 +178,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // An empty forecast hides the list and switches the activity background.
             if (hourList.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
             } else {
                 listView.setVisibility(View.VISIBLE);
             }
@@ -192,7 +192,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequest.setCancelRequested(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(response);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 try {
                     // An entity without a current block is neither shown nor cached.

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,8 @@ import java.util.Calendar;
  */
 public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener{
 
+    // The drawer holding this fragment, set by MainActivity; the home screens lock it.
+    public static DrawerLayout drawerLayout;
     private View rootView;
     private NavigationListener listener;
     private NotificationPermissionChecker notificationChecker;
@@ -359,10 +362,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void confirmStopLockScreen() {
         // The two callbacks below either stop the service or restore the toggle.
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Stops the service and clears the preference, so later reads show the
@@ -373,8 +376,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Rechecks the toggle with the flag set, so the listener does not run the
@@ -383,7 +386,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.solterio.weather.forecast.weather.database.PreferenceHelper;
+import com.solterio.weather.forecast.weather.models.Settings;
 
 public class BaseApplication extends MultiDexApplication {
 
@@ -69,6 +71,15 @@ public class BaseApplication extends MultiDexApplication {
         // Stored so getInstance returns the application object the platform created.
         instance = this;
         MultiDex.install(this);
+        // The drawer saves its toggles only while KEY_REMEMBER is "true", so the first start stores
+        // the default Settings under the keys every screen reads, once.
+        if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this))) {
+            Settings settings = new Settings();
+            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(settings.isTimeFormat12), this);
+            PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(settings.isTemperatureF), this);
+            PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", String.valueOf(settings.isDistanceKm), this);
+            PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", this);
+        }
     }
 
     @Override

@@ -11,9 +11,14 @@ import java.text.DecimalFormat;
  */
 public class UrlBuilder {
 
+    // The relay's address; the system property points it elsewhere, e.g. at a stand-in server.
+    private static String relayUrl() {
+        return System.getProperty("weather.relay.url", "https://api.forecast-relay.example/api.php");
+    }
+
     public static String buildIpLookupUrl(String apiKey) {
         // The key is appended unencoded; an empty key yields a URL ending in "auth=".
-        String url = "https://ipfind.co/me?auth=" + apiKey;
+        String url = System.getProperty("weather.iplookup.url", "https://ipfind.co/me") + "?auth=" + apiKey;
         return url;
     }
 
@@ -26,7 +31,7 @@ public class UrlBuilder {
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());
         // trim only strips leading and trailing whitespace.
-        return ("https://api.forecast-relay.example/api.php" + "?param=" + encodeParam).trim();
+        return (relayUrl() + "?param=" + encodeParam).trim();
     }
 
     public static String buildReverseGeocodeUrl(double latitude, double longitude) {
@@ -44,7 +49,7 @@ public class UrlBuilder {
         url.append("&key=TOH_KEY");
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        return ("https://api.forecast-relay.example/api.php" + "?param=" + encodeParam).trim();
+        return (relayUrl() + "?param=" + encodeParam).trim();
     }
 
     public static String buildAddressGeocodeUrl(String address) {
@@ -59,7 +64,7 @@ public class UrlBuilder {
         url.append("&key=TOH_KEY");
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        return ("https://api.forecast-relay.example/api.php" + "?param=" + encodeParam).trim();
+        return (relayUrl() + "?param=" + encodeParam).trim();
     }
 
     public static String buildForecastUrl(double latitude, double longitude) {
@@ -75,7 +80,7 @@ public class UrlBuilder {
         url.append(latitude).append(",").append(longitude);
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        return ("https://api.forecast-relay.example/api.php" + "?param=" + encodeParam).trim();
+        return (relayUrl() + "?param=" + encodeParam).trim();
     }
 
     public static String buildTimeMachineUrl(double latitude, double longitude, long time) {
@@ -89,6 +94,6 @@ public class UrlBuilder {
         url.append(",").append(time);
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        return ("https://api.forecast-relay.example/api.php" + "?param=" + encodeParam).trim();
+        return (relayUrl() + "?param=" + encodeParam).trim();
     }
 }

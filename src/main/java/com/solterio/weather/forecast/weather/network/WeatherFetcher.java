@@ -47,8 +47,8 @@ public class WeatherFetcher {
         // skip the request when the data was updated less than 15 minutes ago
         if (updateTime > 0 && System.currentTimeMillis() - updateTime < 900000L) {
             Log.d(getClass().getSimpleName(), "\nRETURN WHEN request lower 15 minutes:: "
-                    + "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                    + "\nUpdated Time: " + WeatherUtils.formatTime(updateTime, "HH:mm:ss"));
+                    + "\nCurrent Time: " + com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
+                    + "\nUpdated Time: " + com.utility.UtilsLib.getDateTime(updateTime, "HH:mm:ss"));
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
@@ -64,8 +64,8 @@ public class WeatherFetcher {
         // skip the request when the data was updated less than 30 minutes ago
         if (updateTime > 0 && System.currentTimeMillis() - updateTime < 1800000L) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: "
-                    + "\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                    + "\nUpdated Time: " + WeatherUtils.formatTime(updateTime, "HH:mm:ss"));
+                    + "\nCurrent Time: " + com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
+                    + "\nUpdated Time: " + com.utility.UtilsLib.getDateTime(updateTime, "HH:mm:ss"));
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
@@ -170,7 +170,7 @@ public class WeatherFetcher {
             // Acts only when cancelRequested was set true and no response has cleared it since.
             if (cancelRequested) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "");
                 }
@@ -183,7 +183,7 @@ public class WeatherFetcher {
             // Reports a timeout only if no response arrived within 10000 ms.
             if (hourlyInProgress) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(hourlyRequestType, -101, "");
                 }

@@ -237,7 +237,7 @@ public class LocationService extends Service implements
     private void requestAddress(double lat, double lng) {
         try {
             // Offline: returns without a broadcast, so receivers get no notice of this attempt.
-            if (!WeatherUtils.isNetworkConnected(this)) return;
+            if (!com.utility.UtilsLib.isNetworkConnect(this)) return;
             RequestSender sender = new RequestSender();
             String url = UrlBuilder.buildReverseGeocodeUrl(lat, lng);
             String tag = "GET_ADDRESS_FROM_LAT_LNG";

@@ -252,7 +252,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
-            if (!WeatherUtils.isNetworkConnected(this)) {
+            if (!UtilsLib.isNetworkConnect(this)) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             } else {
 
@@ -261,6 +261,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L)) {
                     String dateTime = UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
                     DebugLog.loge("\nUse data in DB - Data updated: " + dateTime);
+                    bindWeather(weatherEntity);
                     refreshLayout.setRefreshing(false);
                 } else {
                     // Cached data that is older or missing triggers a LOCK_WEATHER request,
@@ -304,8 +305,9 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 } else {
                     if (!BaseApplication.isActive()) {
                         // Runs only while BaseApplication.isActive() is false; MainActivity
-                        // restarts in a cleared task.
-                        MainActivity.getInstance().finish();
+                        // restarts in a cleared task. No instance exists when the app has not
+                        // been opened since its process started.
+                        if (MainActivity.getInstance() != null) MainActivity.getInstance().finish();
                         Intent intent = new Intent(LockScreen.this,MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -373,10 +375,9 @@ public class LockScreen extends Service implements Response.ErrorListener,
         // check in loadWeather counts from here.
         if (requestType.equals(WeatherRequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weatherEntity = WeatherUtils.parseWeatherEntity(response);
+            weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                bindWeather(weatherEntity);
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address
                             .getFormatted_address());
@@ -384,6 +385,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                     // here.
                     ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
+                bindWeather(weatherEntity);
 
             }
 
@@ -394,24 +396,25 @@ public class LockScreen extends Service implements Response.ErrorListener,
     }
 
     /**
-     * The adapter is built only once, from the first entity or from null when nothing is cached;
-     * later calls only notify it.
+     * The pages are bound when the adapter is built, so each entity gets a new adapter; null only
+     * builds the empty one when there is none yet.
      */
     private void bindWeather(WeatherEntity entity) {
 
         if (entity != null) {
             backgroundView.setImageResource(WeatherUtils
-                    .getWeatherIconRes(entity.getCurrently()
+                    .getBackgroundForIcon(entity.getCurrently()
                             .getIcon()));
 
             String address = entity.getAddressFormatted();
 
-            if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, entity,
-                        address, this, this, this, dataHelper, viewPager);
-                viewPager.setAdapter(pagerAdapter);
-                pageIndicator.setViewPager(viewPager);
+            if (pagerAdapter != null) {
+                pagerAdapter.unregister();
             }
+            pagerAdapter = new LockScreenPagerAdapter(this, entity,
+                    address, this, this, this, dataHelper, viewPager);
+            viewPager.setAdapter(pagerAdapter);
+            pageIndicator.setViewPager(viewPager);
 
         } else {
             if (pagerAdapter == null) {//only for first load there is no internet

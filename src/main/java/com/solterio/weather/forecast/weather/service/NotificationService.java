@@ -81,7 +81,7 @@ public class NotificationService extends IntentService implements Response.Error
                     return;
                 }
             }
-            if (WeatherUtils.isNetworkConnected(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 WeatherFetcher fetcher = new WeatherFetcher(WeatherRequestType.NOTIFI_TEMP_WEATHER, this);
                 // The response comes back in onWeatherResult under NOTIFI_TEMP_WEATHER.
                 fetcher.refreshWeatherData(latitude, longitude, -1);
@@ -120,7 +120,7 @@ public class NotificationService extends IntentService implements Response.Error
                 } else
                 //SELECT C UNIT
                 {
-                    temperatureVale = (int) Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
+                    temperatureVale = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
                     strTemp = temperatureVale + "\u00B0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                     // Maps -60..-1 to levels 61..120, e.g. -5°C gives level 65.
                     if (-60 <= temperatureVale && temperatureVale <= -1)
@@ -148,8 +148,8 @@ public class NotificationService extends IntentService implements Response.Error
                 contentView.setTextViewText(R.id.tv_temperature_second, strTemp);
 
                 contentView.setTextViewText(R.id.tv_address_second, addressFormatted);
-                contentView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeIconRes(currently.getIcon()));
-                contentView.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallIconRes(currently.getIcon()));
+                contentView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getIconResource(currently.getIcon()));
+                contentView.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getIconResource(currently.getIcon()));
                 contentView.setTextViewText(R.id.tv_time_system, textShow);
                 Notification notification = builder.build();
 

@@ -48,7 +48,11 @@ public class ReceiverLockScreen extends BroadcastReceiver {
             }
         }
 
-        if (WeatherUtils.isNetworkConnected(context)) {
+        // After a reboot, ServiceLockScreen must run again to keep watching for screen-on.
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
+        }
+        if (com.utility.UtilsLib.isNetworkConnect(context)) {
             if (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // A ringing or answered call suppresses the lock screen so it never covers the
                 // call screen.

@@ -152,7 +152,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                     // Data younger than 30 minutes is redrawn without a request. The 1000 ms delay
                     // runs on the looper of the calling thread.
                     if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1800000L) {
-                        WidgetStateStore.clearRefreshingAddress(WeatherUtils.getLocationKey(latitude, longitude));
+                        WidgetStateStore.clearRefreshingAddress(WeatherUtils.buildAddressId(latitude, longitude));
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -152,7 +152,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                     // Cached data under 30 minutes old is redrawn one second later without a
                     // request.
                     if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1800000L) {
-                        WidgetStateStore.clearRefreshingAddress(WeatherUtils.getLocationKey(latitude, longitude));
+                        WidgetStateStore.clearRefreshingAddress(WeatherUtils.buildAddressId(latitude, longitude));
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

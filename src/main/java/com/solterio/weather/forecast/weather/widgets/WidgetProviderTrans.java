@@ -44,11 +44,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created lazily; onReceive does the same, so either entry point may run first.
         if (navigator == null) navigator = new WidgetNavigator();
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        // Start position is 0 when the current-location preference is on, otherwise 1.
-        // selectAddress clamps it to the saved list and stores it for this widget.
-        int addressCount = 0;
-        if (!isCurrentLocation) addressCount = 1;
+        // Start position is the one stored for this widget (next and previous move it), or -1 when
+        // none is stored. selectAddress clamps it to the saved list (-1 becomes 0, the first place)
+        // and stores it for this widget.
+        int addressCount = WidgetStateStore.getWidgetPosition(context, appWidgetId);
         Address addressEntity = navigator.selectAddress(context, addressCount, appWidgetId);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         // With no saved addresses, the whole layout is swapped for the empty one, which opens the
@@ -67,7 +66,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     context,
                     addressEntity.getGeometry().getLocation().getLat(),
                     addressEntity.getGeometry().getLocation().getLng());
-            String dayText = DateUtils.formatCurrentDateWithPattern(context, "EEE") + " " + DateUtils.formatCurrentDateLocalized(context);
+            String dayText = com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE") + " " + DateUtils.formatCurrentDateLocalized(context);
             // Device offset from UTC in milliseconds, DST included. A zone at UTC+1 in summer
             // gives 3600000 + 3600000 = 7200000.
             int timeOffset = TimeZone.getDefault().getRawOffset();
@@ -118,7 +117,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     if (isHasCurrentlyTime) {
                         rv.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
                         rv.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getLocalizedSummary(dataHour.getSummary(), context));
-                        rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(dataHour.getIcon()));
+                        rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(dataHour.getIcon()));
                         if (temperatureUnit.equals("C")) {
                             // Stored temperatures are Fahrenheit. The value is rounded, converted,
                             // then rounded again for display.
@@ -139,7 +138,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 } else {
                     rv.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
                     rv.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
-                    rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
+                    rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon()));
                     if (temperatureUnit.equals("C")) {
                         rv.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                         rv.setTextViewText(R.id.tv_temperature_type, "O C");
@@ -158,8 +157,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 }
                 rv.setTextViewText(R.id.tv_address_widget, "--");
                 rv.setTextViewText(R.id.tv_summary_widget, "--");
-                rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(""));
-                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
+                rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(""));
+                rv.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundForIcon(""));
                 rv.setTextViewText(R.id.tv_temperature_widget, "");
                 rv.setTextViewText(R.id.tv_temperature_type, "");
             }
@@ -234,7 +233,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // that opens the settings screen with this widget's id.
         RemoteViews
                 rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        rv.setTextViewText(R.id.tv_day_widget_empty, DateUtils.formatCurrentDateWithPattern(context, "EEE") + " " + DateUtils.formatCurrentDateLocalized(context));
+        rv.setTextViewText(R.id.tv_day_widget_empty, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "EEE") + " " + DateUtils.formatCurrentDateLocalized(context));
         if (timeFormat.equals("12h"))
             rv.setTextViewText(R.id.tv_time_widget_empty, com.utility.UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         else
@@ -268,11 +267,18 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     /**
+     * The refresh service of this provider's widgets; the plain WidgetProvider returns its own.
+     */
+    protected Class<?> getServiceClass() {
+        return WidgetTransService.class;
+    }
+
+    /**
      * Starts the widget service to refresh the weather data of the given address.
      */
     public void startRefreshService(Context context,Address addressEntity) {
         // The address travels as an intent extra, with a WIDGET_REFRESH extra alongside it.
-        Intent intent = new Intent(context, WidgetTransService.class);
+        Intent intent = new Intent(context, getServiceClass());
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", addressEntity);
         context.startService(intent);
@@ -287,7 +293,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         try {
             // A failure to start the service is only logged, so enabling the widget itself never
             // fails.
-            context.startService(new Intent(context, WidgetTransService.class));
+            context.startService(new Intent(context, getServiceClass()));
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -299,8 +305,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // The last widget is gone: stored per-widget addresses, cached bitmaps and refresh
             // flags are dropped before the service is stopped.
             WidgetStateStore.clearState(context);
-            if (WeatherUtils.isServiceRunning(context, WidgetTransService.class))
-                context.stopService(new Intent(context, WidgetTransService.class));
+            if (WeatherUtils.isServiceRunning(context, getServiceClass()))
+                context.stopService(new Intent(context, getServiceClass()));
         } catch (Exception e) {
             DebugLog.loge(e);
         }

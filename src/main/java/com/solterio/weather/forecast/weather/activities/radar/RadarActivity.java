@@ -175,7 +175,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment = NavigationDrawerFragment.newInstance();
         WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
         // The drawer reports screen choices back through onNavigationSelected.
-        navigationMenuFragment.notifyNavigation(this);
+        navigationMenuFragment.setNavigationListener(this);
     }
 
     /**
@@ -473,7 +473,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     addressListChanged = true;
                     radarPresenter.selectAddressByName(formattedAddress);
-                    WeatherUtils.refreshWidgets(this);
+                    WeatherUtils.updateWidgets(this);
                 }
                 // Runs after the block above, so a chosen address overrides reselecting the
                 // current one.

@@ -63,7 +63,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
                     if (address != null) {
                         try {
                             // An address missing geometry throws here and is skipped.
-                            if (WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()).equals(locationKey)) {
+                            if (WeatherUtils.buildAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()).equals(locationKey)) {
                                 addressIndex = i;
                                 selectAddressAtIndex();
                                 break;
@@ -98,7 +98,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
                 Address address = addresses.get(addressIndex);
                 latitude = address.getGeometry().getLocation().getLat();
                 longitude = address.getGeometry().getLocation().getLng();
-                locationKey = WeatherUtils.buildLocationKey(latitude, longitude);
+                locationKey = WeatherUtils.buildAddressId(latitude, longitude);
                 refreshRadar();
                 if (getView() != null) getView().showAddress(address);
             }

@@ -1,4 +1,18 @@
 package com.solterio.weather.forecast.weather.models.location;
 
-public class Geometry {
+import java.io.Serializable;
+
+/**
+ * The "geometry" object of a geocoding result.
+ */
+public class Geometry implements Serializable {
+    private Location location;
+
+    public Geometry(Location location) {
+        this.location = location;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
 }

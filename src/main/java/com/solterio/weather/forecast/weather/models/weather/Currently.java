@@ -1,4 +1,7 @@
 package com.solterio.weather.forecast.weather.models.weather;
 
-public class Currently {
+/**
+ * The "currently" object of a forecast: the same keys as an hour.
+ */
+public class Currently extends DataHour {
 }
