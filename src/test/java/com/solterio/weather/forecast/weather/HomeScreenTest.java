@@ -1,10 +1,9 @@
 package com.solterio.weather.forecast.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -24,6 +23,7 @@ import com.solterio.weather.forecast.weather.models.location.Geometry;
 import com.solterio.weather.forecast.weather.models.location.Location;
 import com.solterio.weather.forecast.weather.models.weather.Currently;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
+import com.solterio.weather.forecast.weather.weather.CardIds;
 import com.standin.server.StandInServer;
 
 import org.junit.After;
@@ -33,21 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    private static final String A = "Hanoi, Vietnam", B = "Recife, Brazil";
 
     @Before
     public void setUp() {
         StandInServer.start();
-        ArrayList<Address> places = new ArrayList<>();
-        places.add(place("Hanoi, Vietnam", 21.03, 105.85));
-        places.add(place("Recife, Brazil", -8.05, -34.88));
-        Preference.saveAddressList(RuntimeEnvironment.getApplication(), places);
+        Preference.saveAddressList(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(place(A, 21.03, 105.85), place(B, -8.05, -34.88))));
     }
 
     @After
@@ -56,33 +56,36 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void pagesShowEachPlaceAndTheListsOpenAndGoBack() throws Exception {
+    public void homePagesAndLists() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View pageA = page(activity, "Hanoi, Vietnam");
-        waitFor(() -> !text(pageA, R.id.tvSummary).isEmpty());
-        showsForecast(activity, "Hanoi, Vietnam", 21.03, 105.85);
+        waitFor(() -> !text(page(activity, A), R.id.tvSummary).isEmpty());
+        showsForecast(activity, A, 21.03, 105.85);
+        // A unit switch redraws B too, not loaded yet
+        CardIds.EventBusHelper.notifyChanged();
 
-        // Started again, the page is drawn from the cache before anything is asked.
+        // Started again: drawn from the cache at once
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        showsForecast(again, "Hanoi, Vietnam", 21.03, 105.85);
+        showsForecast(again, A, 21.03, 105.85);
 
         again.getPagerView().setCurrentItem(1);
-        View pageB = page(again, "Recife, Brazil");
+        View pageB = page(again, B);
         waitFor(() -> !text(pageB, R.id.tvSummary).isEmpty());
-        showsForecast(again, "Recife, Brazil", -8.05, -34.88);
+        showsForecast(again, B, -8.05, -34.88);
 
         pageB.findViewById(R.id.llMoreHour).performClick();
-        idle();
-        assertEquals(48, ((ListView) again.hourlyFragment.getView().findViewById(R.id.lvHour)).getAdapter().getCount());
+        waitFor(() -> again.hourlyFragment.getView() != null
+                && ((ListView) again.hourlyFragment.getView().findViewById(R.id.lvHour)).getCount() == 48);
         again.onBackPressed();
-        idle();
+        waitFor(() -> again.hourlyFragment.getView() == null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_main).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(GravityCompat.START));
 
-        // A day's row opens that day's 24 hours, asked for that day's time.
+        // A tapped day opens its 24 hours, asked for that day's time.
         ((RecyclerView) pageB.findViewById(R.id.rvDay)).findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> again.dayDetailFragment.getView() != null
                 && ((ListView) again.dayDetailFragment.getView().findViewById(R.id.lvHour)).getCount() == 24);
+        long day = ApplicationModules.getInstants().getWeatherData(again, -8.05, -34.88).getDaily().getData().get(2).getTime();
+        assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(again, day));
     }
 
     private static void showsForecast(MainActivity activity, String name, double lat, double lng) {
@@ -90,11 +93,10 @@ public class HomeScreenTest {
         Currently now = ApplicationModules.getInstants().getWeatherData(activity, lat, lng).getCurrently();
         String unit = text(page, R.id.tvTypeTemperature);
         String title = String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        System.out.println("Home screen shows " + title + ": " + text(page, R.id.tvTemperature) + "°" + unit + ", "
-                + text(page, R.id.tvSummary));
+        System.out.println("Home screen: " + title + ", " + text(page, R.id.tvTemperature) + "°" + unit + ", " + text(page, R.id.tvSummary));
         assertEquals(name, title);
-        double temperature = "F".equals(unit) ? now.getTemperature() : WeatherUtils.fahrenheitToCelsius(now.getTemperature());
-        assertEquals(Math.round(temperature), Integer.parseInt(text(page, R.id.tvTemperature)));
+        double f = now.getTemperature();
+        assertEquals(Math.round("F".equals(unit) ? f : WeatherUtils.fahrenheitToCelsius(f)), Integer.parseInt(text(page, R.id.tvTemperature)));
         assertEquals(now.getSummary(), text(page, R.id.tvSummary));
         assertEquals(48, ((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount());
         assertEquals(7, ((RecyclerView) page.findViewById(R.id.rvDay)).getAdapter().getItemCount());
@@ -107,7 +109,7 @@ public class HomeScreenTest {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no page for " + name);
+        return null;
     }
 
     private static Address place(String name, double lat, double lng) {
@@ -120,13 +122,9 @@ public class HomeScreenTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertTrue(condition.call());

@@ -31,7 +31,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     private boolean fahrenheit;
     private OnCardClickListener clickListener;
     private OnItemTouchListener touchListener;
-    private SimpleDateFormat dayFormat = new SimpleDateFormat("EEE dd/MM", Locale.getDefault());
+    private String timezone;
 
     public DailyAdapter(Context context, ArrayList<DataDay> days, String timezone, boolean fahrenheit,
                         OnCardClickListener clickListener, OnItemTouchListener touchListener) {
@@ -40,7 +40,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
         this.fahrenheit = fahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
-        dayFormat.setTimeZone(TimeZone.getTimeZone(timezone));
+        // Pages redrawn before their forecast arrived pass no zone; rows exist only once it has.
+        this.timezone = timezone;
     }
 
     @Override
@@ -51,6 +52,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         DataDay day = days.get(position);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE dd/MM", Locale.getDefault());
+        dayFormat.setTimeZone(TimeZone.getTimeZone(timezone));
         holder.dayText.setText(dayFormat.format(day.getTime() * 1000L));
         holder.iconImage.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
         holder.summaryText.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), context));

@@ -2,9 +2,7 @@ package com.solterio.weather.forecast.weather.fragments;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,8 +32,6 @@ import com.solterio.weather.forecast.weather.service.AlarmService;
 import com.solterio.weather.forecast.weather.service.NotificationService;
 import com.solterio.weather.forecast.weather.service.ServiceLockScreen;
 import com.solterio.weather.forecast.weather.weather.CardIds;
-import com.solterio.weather.forecast.weather.widgets.WidgetProvider;
-import com.solterio.weather.forecast.weather.widgets.WidgetProviderTrans;
 import com.bgrealtimeforecast.weather.R;
 import com.google.gson.reflect.TypeToken;
 import com.utility.UtilsLib;
@@ -337,13 +333,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * Refreshes both widget providers, since each one keeps its own set of widget ids.
      */
     private void updateAppWidgets() {
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-        ComponentName widgetComponentName = new ComponentName(getActivity(), WidgetProvider.class);
-        int[] widgets = appWidgetManager.getAppWidgetIds(widgetComponentName);
-        appWidgetManager.notifyAppWidgetViewDataChanged(widgets, R.id.adapter_view_flipper);
-        widgetComponentName = new ComponentName(getActivity(), WidgetProviderTrans.class);
-        widgets = appWidgetManager.getAppWidgetIds(widgetComponentName);
-        appWidgetManager.notifyAppWidgetViewDataChanged(widgets, R.id.adapter_view_flipper);
+        WeatherUtils.updateWidgets(getActivity());
     }
 
     /**

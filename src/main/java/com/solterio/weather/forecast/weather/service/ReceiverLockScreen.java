@@ -9,6 +9,7 @@ import com.solterio.weather.forecast.weather.util.PermissionHelper;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
 import com.solterio.weather.forecast.weather.database.PreferenceHelper;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 /**
  * On screen-on or boot with a network connection, restarts the LockScreen service unless a call is
@@ -52,7 +53,7 @@ public class ReceiverLockScreen extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             context.startService(new Intent(context, ServiceLockScreen.class));
         }
-        if (com.utility.UtilsLib.isNetworkConnect(context)) {
+        if (UtilsLib.isNetworkConnect(context)) {
             if (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // A ringing or answered call suppresses the lock screen so it never covers the
                 // call screen.

@@ -61,7 +61,7 @@ public class LockScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Screen-on while ServiceLockScreen runs; the LockScreen start or null. */
+    /** The LockScreen start that screen-on causes, or null. */
     private Intent screenOn(boolean lockScreen) {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", lockScreen, app);
         Robolectric.buildService(ServiceLockScreen.class).create().startCommand(0, 1);

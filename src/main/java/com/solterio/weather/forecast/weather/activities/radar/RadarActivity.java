@@ -483,6 +483,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
+        if (requestCode == 1102) navigationMenuFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
