@@ -6,6 +6,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bgrealtimeforecast.weather.R;
 import com.solterio.weather.forecast.weather.activities.SettingActivity;
 import com.solterio.weather.forecast.weather.database.ApplicationModules;
@@ -15,6 +17,7 @@ import com.solterio.weather.forecast.weather.models.location.Address;
 import com.solterio.weather.forecast.weather.models.location.Geometry;
 import com.solterio.weather.forecast.weather.models.location.Location;
 import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
+import com.solterio.weather.forecast.weather.network.BaseApplication;
 import com.solterio.weather.forecast.weather.service.WidgetService;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
 import com.standin.server.StandInServer;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +45,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetProviderTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    /** Volley requests queued and not yet answered. */
+    private final AtomicInteger openRequests = new AtomicInteger();
 
     @Before
-    public void start() { StandInServer.start(); }
+    public void start() {
+        StandInServer.start();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) openRequests.incrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) openRequests.decrementAndGet();
+            }
+        });
+    }
 
     @After
     public void stop() { StandInServer.stop(); }
@@ -63,7 +78,10 @@ public class WidgetProviderTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the started refresh services until the forecast is saved. */
+    /**
+     * Runs the started refresh services until the forecast is saved and every request is answered
+     * (Robolectric gives both providers each widget update, so both services may fetch one place).
+     */
     private WeatherEntity refresh(double lat, double lng) throws Exception {
         Intent intent;
         while ((intent = shadowOf(context).getNextStartedService()) != null) {
@@ -71,7 +89,7 @@ public class WidgetProviderTest {
             Robolectric.buildService((Class<Service>) service, intent).create().startCommand(0, 1);
         }
         WeatherEntity weather = null;
-        for (int i = 0; i < 200 && weather == null; i++) {
+        for (int i = 0; i < 200 && (weather == null || openRequests.get() > 0); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             weather = ApplicationModules.getInstants().getWeatherData(context, lat, lng);
