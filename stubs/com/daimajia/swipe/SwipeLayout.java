@@ -15,9 +15,9 @@ import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
 
-    public enum ShowMode {LayDown, PullOut}
+    public enum ShowMode {PullOut}
 
-    public enum DragEdge {Left, Top, Right, Bottom}
+    public enum DragEdge {Left, Right}
 
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
@@ -35,7 +35,6 @@ public class SwipeLayout extends FrameLayout {
 
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private DragEdge dragEdge = DragEdge.Left;
     private View dragView;
     private boolean leftSwipeEnabled = true;
@@ -44,17 +43,13 @@ public class SwipeLayout extends FrameLayout {
     private float downY;
     private boolean dragging;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** PullOut, the only mode: the dragged-in view moves beside the surface. */
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void addDrag(DragEdge edge, View child) {
@@ -133,8 +128,7 @@ public class SwipeLayout extends FrameLayout {
         View surface = getChildAt(getChildCount() - 1);
         surface.setTranslationX(left);
         if (dragView != null && dragView != surface) {
-            dragView.setTranslationX(showMode == ShowMode.PullOut
-                    ? (dragEdge == DragEdge.Left ? left - width : left + width) : 0);
+            dragView.setTranslationX(dragEdge == DragEdge.Left ? left - width : left + width);
         }
         for (SwipeListener listener : new ArrayList<>(swipeListeners)) listener.onUpdate(this, left, 0);
     }

@@ -50,7 +50,6 @@ public class MyLocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_location);
         searchInput = (EditText) findViewById(R.id.et_search_place);
         savedPlaces = Preference.getAddressList(this);
-        if (savedPlaces == null) savedPlaces = new ArrayList<>();
         savedAdapter = buildAdapter(savedPlaces, true);
         resultAdapter = buildAdapter(searchResults, false);
 

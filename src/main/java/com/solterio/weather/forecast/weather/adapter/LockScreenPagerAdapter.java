@@ -614,8 +614,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                     // Enable lock screen
                     startLockService();
                     // KEY_LOCK_SCREEN is written as a boolean, while KEY_DAILY_NOTIFICATION below
-                    // is written as the string "true" or "false". Readers must use the matching
-                    // getter for each.
+                    // is written as the string "true" or "false".
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
                 } else {
                     // Disable lock screen

@@ -13,7 +13,8 @@ import com.utility.UtilsLib;
 
 /**
  * On screen-on or boot with a network connection, restarts the LockScreen service unless a call is
- * ringing or active. Every other case only refreshes the widgets.
+ * ringing or active. Every other case only refreshes the widgets. Boot with the lock screen on also
+ * starts ServiceLockScreen again, which keeps this receiver registered for screen-on.
  */
 public class ReceiverLockScreen extends BroadcastReceiver {
     /**

@@ -23,10 +23,6 @@ public class CirclePageIndicatorLockScreen extends View {
         }
     };
 
-    public CirclePageIndicatorLockScreen(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicatorLockScreen(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

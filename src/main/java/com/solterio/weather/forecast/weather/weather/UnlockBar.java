@@ -23,10 +23,6 @@ public class UnlockBar extends FrameLayout {
     private UnlockListener unlockListener;
     private float touchOffset;
 
-    public UnlockBar(Context context) {
-        this(context, null);
-    }
-
     public UnlockBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumb = new View(context);

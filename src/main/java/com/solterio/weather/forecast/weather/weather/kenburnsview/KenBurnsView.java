@@ -18,10 +18,6 @@ public class KenBurnsView extends ImageView {
     private final Matrix pictureMatrix = new Matrix();
     private long startTime = -1;
 
-    public KenBurnsView(Context context) {
-        this(context, null);
-    }
-
     public KenBurnsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // MATRIX keeps the picture at its own size; onDraw places it.
