@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.database.ApplicationModules;
-import com.solterio.weather.forecast.weather.database.Preference;
 import com.solterio.weather.forecast.weather.database.PreferenceHelper;
 import com.solterio.weather.forecast.weather.models.location.Address;
 import com.solterio.weather.forecast.weather.models.weather.DataDay;
@@ -18,7 +17,6 @@ import com.solterio.weather.forecast.weather.network.WeatherListener;
 import com.solterio.weather.forecast.weather.network.WeatherRequestType;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
 import com.bgrealtimeforecast.weather.R;
-import com.google.gson.reflect.TypeToken;
 
 /**
  * Started by the three daily alarms (6:00, 12:00, 18:00). Posts notification 1123 with today's
@@ -34,13 +32,7 @@ public class AlarmService extends IntentService implements WeatherListener {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        address = null;
-        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
-            }.getType(), this);
-        } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() > 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
-        }
+        address = NotificationService.getNotificationAddress(this);
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
             return;
         double latitude = address.getGeometry().getLocation().getLat();

@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
@@ -49,18 +50,27 @@ public class NotificationService extends IntentService implements Response.Error
         loadWeather();
     }
 
-    public void loadWeather() {
-        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+    /**
+     * The place the notifications show: the current location when it is on, else the first saved
+     * place; null when there is none.
+     */
+    public static Address getNotificationAddress(Context context) {
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         Type type = new TypeToken<Address>() {
         }.getType();
+        Address address = null;
+        if (isCurrentLocation) {
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
+        } else if (Preference.getAddressList(context) != null && Preference.getAddressList(context).size() > 0) {
+            address = (Address) Preference.getAddressList(context).get(0);
+        }
+        return address;
+    }
+
+    public void loadWeather() {
         // Reset on every intent so an address from an earlier run is never reused. If neither
         // source yields one, the notification is cancelled below.
-        address = null;
-        if (isCurrentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
-        } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() > 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
-        }
+        address = getNotificationAddress(this);
         if (address == null)
             NotificationManagerCompat.from(this).cancel(1122);
         // Coordinates are required. An address without geometry or location neither shows,
