@@ -20,6 +20,10 @@ public class WeatherFetcher {
     private boolean cancelRequested = false;
     private boolean hourlyInProgress = false;
     private String responseTag = "";
+    // Volley's cancelAll compares tags by identity, so each timeout cancels with the very tag
+    // object its request was sent with.
+    private String requestTag;
+    private String hourlyTag;
 
     public WeatherFetcher(WeatherListener listener) {
         this.listener = listener;
@@ -82,7 +86,8 @@ public class WeatherFetcher {
             String url = UrlBuilder.buildForecastUrl(latitude, longitude);
             // The tag is the prefix plus the enum name, for example
             // "GET_WEATHER_DATAWEATHER_REQUEST".
-            requestSender.send(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
+            requestTag = "GET_WEATHER_DATA" + requestType.toString();
+            requestSender.send(url, requestTag, true, new ResponseCallback() {
 
                 @Override
                 public void onResponse(boolean success, Object object) {
@@ -128,7 +133,8 @@ public class WeatherFetcher {
             hourlyInProgress = true;
             RequestSender requestSender = new RequestSender();
             String url = UrlBuilder.buildTimeMachineUrl(latitude, longitude, time);
-            requestSender.send(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResponseCallback() {
+            hourlyTag = "GET_WEATHER_DATA" + hourlyRequestType.toString();
+            requestSender.send(url, hourlyTag, true, new ResponseCallback() {
 
                 @Override
                 public void onResponse(boolean success, Object object) {
@@ -170,7 +176,7 @@ public class WeatherFetcher {
             // Acts only when cancelRequested was set true and no response has cleared it since.
             if (cancelRequested) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "");
                 }
@@ -183,7 +189,7 @@ public class WeatherFetcher {
             // Reports a timeout only if no response arrived within 10000 ms.
             if (hourlyInProgress) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
                 if (listener != null) {
                     listener.onWeatherError(hourlyRequestType, -101, "");
                 }

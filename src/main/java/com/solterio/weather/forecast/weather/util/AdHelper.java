@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class AdHelper {
@@ -12,6 +13,9 @@ public class AdHelper {
     public static AdView createBannerAd(Context context, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setVisibility(View.GONE);
+        // The listener's callbacks (a failed or a loaded ad) are where callers size their layout.
+        adView.setAdListener(listener);
+        adView.loadAd(new AdRequest.Builder().build());
         return adView;
     }
 

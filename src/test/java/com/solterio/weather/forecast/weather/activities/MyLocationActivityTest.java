@@ -81,6 +81,9 @@ public class MyLocationActivityTest {
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        // Play services are checked without an exception (which would broadcast at once).
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "com.droidteam.weather.location.service".equals(i.getAction())));
         Location location = new Location("gps");
         location.setLatitude(42.6977);
         location.setLongitude(23.3219);

@@ -17,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +100,22 @@ public class WeatherFetcherTest {
         new LocationDetector(listener).detectLocation(context);
         awaitAnswers(2);
         assertEquals(Arrays.asList(-101, -101), errors);
+    }
+
+    @Test
+    public void anHourlyRequestTheRelayNeverAnswersEndsInOneTimeout() throws Exception {
+        try (ServerSocket silentRelay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("weather.relay.url", "http://127.0.0.1:" + silentRelay.getLocalPort() + "/api.php");
+            new WeatherFetcher(listener).fetchWeatherDataHourly(21.0285, 105.8542, 1500000000L);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList(-101), errors);
+            // Volley gives up on its own after 2.5 s and a 5 s retry; a cancelled request reports nothing.
+            for (int i = 0; i < 360; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertEquals(Arrays.asList(-101), errors);
+        }
     }
 
     @Test

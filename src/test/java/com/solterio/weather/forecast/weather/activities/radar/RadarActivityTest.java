@@ -68,6 +68,8 @@ public class RadarActivityTest {
         assertEquals("Place B", shownAddress());
         assertTrue(lastUrl(), lastUrl().contains("lat=40.71&lon=-74.0&"));
         assertTrue(lastUrl().contains("overlay=wind"));
+        // Sized to the screen once the banner fails: 320x470 dp less the 56 dp bar and a 24 dp status bar.
+        assertTrue(lastUrl(), lastUrl().contains("&width=320&height=390&"));
         assertEquals("° C", scaleUnit());
 
         activity.findViewById(R.id.iv_next_radar).performClick();

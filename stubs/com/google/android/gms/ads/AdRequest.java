@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's ad request: it carries nothing, since no ad ever loads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
