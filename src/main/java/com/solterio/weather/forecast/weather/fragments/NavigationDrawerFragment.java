@@ -57,16 +57,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private boolean ignoreLockScreenChange = false;
 
     /**
-     * Reads both toggles fresh from preferences when the unlock broadcast arrives. The flag is set
-     * first so that the lock screen listener does not treat this refresh as a user action and
-     * start or stop the service again.
+     * Reads both toggles fresh from preferences when the unlock broadcast arrives. When the lock
+     * screen toggle changes, the flag is set first so that its listener does not treat this
+     * refresh as a user action and start or stop the service again.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Sync toggles with the stored preferences
-            ignoreLockScreenChange = true;
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            // Sync toggles with the stored preferences. setChecked to the same state calls no
+            // listener, which would leave the flag set to swallow the user's next tap.
+            boolean lockScreen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+            if (lockScreenToggle.isChecked() != lockScreen) {
+                ignoreLockScreenChange = true;
+                lockScreenToggle.setChecked(lockScreen);
+            }
             // This key is stored as a string, so parseBoolean gives false for a missing value or
             // anything other than "true" in any case.
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION",

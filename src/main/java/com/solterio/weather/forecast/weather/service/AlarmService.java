@@ -53,7 +53,7 @@ public class AlarmService extends IntentService implements WeatherListener {
         long min = Math.round(isFahrenheit ? today.getTemperatureMin() : WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()));
         long max = Math.round(isFahrenheit ? today.getTemperatureMax() : WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()));
         String text = WeatherUtils.getLocalizedSummary(today.getSummary(), this) + " "
-                + getString(R.string.min_temperature) + " " + min + unit + ", " + getString(R.string.max_temperature) + " " + max + unit;
+                + getString(R.string.min_temperature) + min + unit + ", " + getString(R.string.max_temperature) + max + unit;
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -13,8 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.bgrealtimeforecast.weather.R;
+import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.database.ApplicationModules;
 import com.solterio.weather.forecast.weather.database.Preference;
 import com.solterio.weather.forecast.weather.database.PreferenceHelper;
@@ -85,6 +90,19 @@ public class LockScreenTest {
         return shadowApp.getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
+    /** The lock-screen toggle of a main screen's drawer, opened with the lock screen on. */
+    private ToggleButton drawerLockToggle() {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        return (ToggleButton) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tg_lock_screen);
+    }
+
+    private boolean stopped(Class<?> service) {
+        for (Intent i; (i = shadowApp.getNextStoppedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) return true;
+        }
+        return false;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -99,6 +117,7 @@ public class LockScreenTest {
         assertEquals("Lisbon", text(lock, R.id.tv_address_lock));
         assertTrue(text(lock, R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));
         assertNotEquals("", text(lock, R.id.tv_time_day_lock));
+        assertEquals("Min: 5", text(lock, R.id.tv_temperature_max_lock));
         assertEquals(48, items(lock, R.id.rv_hour_weather));
         assertEquals(7, items(lock, R.id.rv_day_lock_details));
 
@@ -112,18 +131,39 @@ public class LockScreenTest {
 
     @Test
     public void settingsToggleStopsServiceAndDoneUnlocks() {
+        ToggleButton drawerToggle = drawerLockToggle();
         View lock = showLockScreen();
         lock.findViewById(R.id.iv_setting_lock).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
-        Intent stopped;
-        do stopped = shadowApp.getNextStoppedService();
-        while (!stopped.getComponent().getClassName().endsWith(".ServiceLockScreen"));
+        assertTrue(stopped(ServiceLockScreen.class));
 
         dialog.findViewById(R.id.tvDoneLock).performClick();
         assertTrue(sent("com.bgrealtimeforecast.weather.unlock"));
         assertFalse(windows().contains(lock));
+
+        // The drawer's toggle follows, and one tap turns the lock screen on again.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawerToggle.isChecked());
+        while (shadowApp.getNextStartedService() != null) ;
+        drawerToggle.performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(ServiceLockScreen.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterDoneWithLockScreenKeptOnTheDrawerToggleStillTurnsItOff() {
+        ToggleButton drawerToggle = drawerLockToggle();
+        showLockScreen().findViewById(R.id.iv_setting_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDoneLock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawerToggle.performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.txt_off_lock_screen), ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertTrue(stopped(ServiceLockScreen.class));
     }
 
     @Test
