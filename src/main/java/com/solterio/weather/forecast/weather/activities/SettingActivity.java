@@ -29,8 +29,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the stored value and saves each change, then redraws the screens in the registry and
-     * the widgets, which show units and times too.
+     * Shows the stored value and saves each change, then redraws the screens in the registry, the
+     * widgets and the ongoing notification, which show units and times too.
      */
     private void bindSetting(int id, final String key, final boolean savedAsString, final CardIds.Registry<?> registry) {
         CompoundButton button = (CompoundButton) findViewById(id);
@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
                 } else
                     PreferenceHelper.saveBooleanSPR(key, b, SettingActivity.this);
                 registry.notifyChanged();
-                WeatherUtils.updateWidgets(SettingActivity.this);
+                WeatherUtils.notifyWeatherUpdated(SettingActivity.this);
             }
         });
     }

@@ -20,6 +20,15 @@ public class WidgetNavigator {
         return ApplicationModules.getInstants().getWeatherData(context, pLat, pLng);
     }
     /**
+     * The id stored for a widget's address, "lat,lng", or empty for the current location before
+     * its first fix: the widget then shows placeholders and the refresh service looks it up.
+     */
+    public String getAddressId(Address address) {
+        if (address.getGeometry() == null) return "";
+        return WeatherUtils.buildAddressId(address.getGeometry().getLocation().getLat(),
+                address.getGeometry().getLocation().getLng());
+    }
+    /**
      * Clamps the position to the list (with 3 addresses, 5 becomes 2 and -1 becomes 0), stores the
      * pick for this widget and returns it. An empty list stores an empty id at position 0 and
      * returns null.
@@ -32,9 +41,7 @@ public class WidgetNavigator {
             if (position >= addressEntities.size()) position = addressEntities.size() - 1;
             selectedAddressEntity = addressEntities.get(position);
             WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                    WeatherUtils.buildAddressId(selectedAddressEntity.getGeometry().getLocation().getLat(),
-                            selectedAddressEntity.getGeometry().getLocation().getLng())
-                    , position);
+                    getAddressId(selectedAddressEntity), position);
         } else {
             WidgetStateStore.saveWidgetAddress(context, appWidgetId, "", 0);
         }
@@ -53,16 +60,12 @@ public class WidgetNavigator {
                 Address selectedAddressEntity = null;
                 selectedAddressEntity = addressEntities.get(0);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(selectedAddressEntity.getGeometry().getLocation().getLat(),
-                                selectedAddressEntity.getGeometry().getLocation().getLng())
-                        , 0);
+                        getAddressId(selectedAddressEntity), 0);
             } else {
                 Address selectedAddressEntity = null;
                 selectedAddressEntity = addressEntities.get(position + 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(selectedAddressEntity.getGeometry().getLocation().getLat(),
-                                selectedAddressEntity.getGeometry().getLocation().getLng())
-                        , position + 1);
+                        getAddressId(selectedAddressEntity), position + 1);
             }
         }
         // Redraws every widget, not just this one, even when the list is empty.
@@ -82,15 +85,11 @@ public class WidgetNavigator {
             if (position > 0 && position <= addressEntities.size() - 1) {
                 selectedAddressEntity = addressEntities.get(position - 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(selectedAddressEntity.getGeometry().getLocation().getLat(),
-                                selectedAddressEntity.getGeometry().getLocation().getLng())
-                        , position - 1);
+                        getAddressId(selectedAddressEntity), position - 1);
             } else {
                 selectedAddressEntity = addressEntities.get(addressEntities.size() - 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
-                        WeatherUtils.buildAddressId(selectedAddressEntity.getGeometry().getLocation().getLat(),
-                                selectedAddressEntity.getGeometry().getLocation().getLng())
-                        , addressEntities.size() - 1);
+                        getAddressId(selectedAddressEntity), addressEntities.size() - 1);
             }
         }
         WeatherUtils.updateWidgets(context);

@@ -3,6 +3,7 @@ package com.solterio.weather.forecast.weather.widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,12 +58,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         } else {
             boolean ignoreExternalCall = false;
             // This id is what gets stored per widget, what findAddressByCoords splits back into
-            // latitude and longitude, and the key checked against pendingAddresses.
-            String address_id = WeatherUtils.buildAddressId(
-                    addressEntity.getGeometry().getLocation().getLat(),
-                    addressEntity.getGeometry().getLocation().getLng()
-            );
-            WeatherEntity weatherEntity = navigator.getWeather(
+            // latitude and longitude, and the key checked against pendingAddresses. It is empty
+            // for the current location before its first fix, which has no forecast yet.
+            String address_id = navigator.getAddressId(addressEntity);
+            WeatherEntity weatherEntity = address_id.isEmpty() ? null : navigator.getWeather(
                     context,
                     addressEntity.getGeometry().getLocation().getLat(),
                     addressEntity.getGeometry().getLocation().getLng());
@@ -302,9 +301,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         try {
-            // The last widget is gone: stored per-widget addresses, cached bitmaps and refresh
-            // flags are dropped before the service is stopped.
-            WidgetStateStore.clearState(context);
+            // The last widget of this provider is gone. Stored per-widget addresses, cached
+            // bitmaps and refresh flags are shared with the other provider, so they are dropped
+            // only when neither has widgets left. This provider's service is stopped either way.
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            if (manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)).length
+                    + manager.getAppWidgetIds(new ComponentName(context, WidgetProviderTrans.class)).length == 0)
+                WidgetStateStore.clearState(context);
             if (WeatherUtils.isServiceRunning(context, getServiceClass()))
                 context.stopService(new Intent(context, getServiceClass()));
         } catch (Exception e) {

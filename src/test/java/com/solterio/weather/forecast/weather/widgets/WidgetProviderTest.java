@@ -18,6 +18,7 @@ import com.solterio.weather.forecast.weather.models.location.Geometry;
 import com.solterio.weather.forecast.weather.models.location.Location;
 import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
 import com.solterio.weather.forecast.weather.network.BaseApplication;
+import com.solterio.weather.forecast.weather.service.NotificationService;
 import com.solterio.weather.forecast.weather.service.WidgetService;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
 import com.standin.server.StandInServer;
@@ -79,8 +80,9 @@ public class WidgetProviderTest {
     }
 
     /**
-     * Runs the started refresh services until the forecast is saved and every request is answered
-     * (Robolectric gives both providers each widget update, so both services may fetch one place).
+     * Runs the started refresh services until every request, and each one that an answer sends, is
+     * answered (Robolectric gives both providers each widget update, so both services may fetch
+     * one place), then returns the forecast saved for the place.
      */
     private WeatherEntity refresh(double lat, double lng) throws Exception {
         Intent intent;
@@ -88,14 +90,12 @@ public class WidgetProviderTest {
             Class<?> service = Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService((Class<Service>) service, intent).create().startCommand(0, 1);
         }
-        WeatherEntity weather = null;
-        for (int i = 0; i < 200 && (weather == null || openRequests.get() > 0); i++) {
+        for (int i = 0; i < 200 && openRequests.get() > 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            weather = ApplicationModules.getInstants().getWeatherData(context, lat, lng);
         }
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        return weather;
+        return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
     }
 
     @Test
@@ -130,6 +130,33 @@ public class WidgetProviderTest {
     }
 
     @Test
+    public void currentPlaceWithoutAFixIsLookedUpAndKeptWhenTheTransparentWidgetGoes() throws Exception {
+        Preference.saveAddressList(context, new ArrayList<>(Arrays.asList(place("Lagos", 6.52, 3.38))));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        int plain = widgets.createWidget(WidgetProvider.class, R.layout.view_widget_trans);
+        assertEquals("--", text(plain, R.id.tv_address_widget));
+        assertTrue(shadowOf(context).getAllStartedServices().stream().anyMatch(
+                i -> i.hasExtra("ADDRESS_ENTITY") && ((Address) i.getSerializableExtra("ADDRESS_ENTITY")).isCurrentAddress));
+        click(plain, R.id.iv_next_widget);
+        click(plain, R.id.iv_previous_widget);
+        assertEquals(0, WidgetStateStore.getWidgetPosition(context, plain));
+
+        // The IP lookup finds the place; its forecast follows.
+        refresh(0, 0);
+        Address located = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
+        Location at = located.getGeometry().getLocation();
+        WeatherEntity weather = refresh(at.getLat(), at.getLng());
+        assertEquals(located.getFormatted_address(), text(plain, R.id.tv_address_widget));
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))) + "O C",
+                text(plain, R.id.tv_temperature_widget) + text(plain, R.id.tv_temperature_type));
+
+        // The last transparent widget goes; the plain one stays on Lagos.
+        click(plain, R.id.iv_next_widget);
+        new WidgetProviderTrans().onDisabled(context);
+        assertEquals(1, WidgetStateStore.getWidgetPosition(context, plain));
+    }
+
+    @Test
     public void emptyWidgetOpensSettingsThatSwitchUnits() {
         int id = widgets.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         assertTrue(text(id, R.id.tv_time_widget_empty).matches("\\d\\d:\\d\\d"));
@@ -140,5 +167,11 @@ public class WidgetProviderTest {
         activity.findViewById(R.id.sw_wind_speed_ms).performClick();
         activity.findViewById(R.id.sw_pressure_mmhg).performClick();
         assertTrue(WeatherUtils.usesMetersPerSecond(context) && WeatherUtils.usesMmHg(context));
+
+        // With the ongoing notification on, a unit change redraws it at once.
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context);
+        while (shadowOf(context).getNextStartedService() != null) ;
+        activity.findViewById(R.id.sw_temperature_f).performClick();
+        assertEquals(NotificationService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
     }
 }
