@@ -82,9 +82,9 @@ public class WidgetProviderTest {
     /**
      * Runs the started refresh services until every request, and each one that an answer sends, is
      * answered (Robolectric gives both providers each widget update, so both services may fetch
-     * one place), then returns the forecast saved for the place.
+     * one place), then lets the widgets redraw.
      */
-    private WeatherEntity refresh(double lat, double lng) throws Exception {
+    private void refresh() throws Exception {
         Intent intent;
         while ((intent = shadowOf(context).getNextStartedService()) != null) {
             Class<?> service = Class.forName(intent.getComponent().getClassName());
@@ -95,7 +95,6 @@ public class WidgetProviderTest {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        return ApplicationModules.getInstants().getWeatherData(context, lat, lng);
     }
 
     @Test
@@ -106,7 +105,8 @@ public class WidgetProviderTest {
         int plain = widgets.createWidget(WidgetProvider.class, R.layout.view_widget_trans);
         // Nothing is cached yet: the plain widget asks WidgetService.
         assertEquals(WidgetService.class.getName(), shadowOf(context).peekNextStartedService().getComponent().getClassName());
-        WeatherEntity weather = refresh(38.72, -9.14);
+        refresh();
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, 38.72, -9.14);
         long fahrenheit = Math.round(weather.getCurrently().getTemperature());
         assertEquals("Lisbon", text(plain, R.id.tv_address_widget));
         assertEquals(WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context),
@@ -121,7 +121,7 @@ public class WidgetProviderTest {
 
         // Next fetches and shows the second place; next and previous wrap.
         click(trans, R.id.iv_next_widget);
-        refresh(59.91, 10.75);
+        refresh();
         assertEquals("Oslo", text(trans, R.id.tv_address_widget));
         click(trans, R.id.iv_next_widget);
         assertEquals("Lisbon", text(trans, R.id.tv_address_widget));
@@ -142,10 +142,10 @@ public class WidgetProviderTest {
         assertEquals(0, WidgetStateStore.getWidgetPosition(context, plain));
 
         // The IP lookup finds the place; its forecast follows.
-        refresh(0, 0);
+        refresh();
         Address located = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
         Location at = located.getGeometry().getLocation();
-        WeatherEntity weather = refresh(at.getLat(), at.getLng());
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, at.getLat(), at.getLng());
         assertEquals(located.getFormatted_address(), text(plain, R.id.tv_address_widget));
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))) + "O C",
                 text(plain, R.id.tv_temperature_widget) + text(plain, R.id.tv_temperature_type));
