@@ -92,6 +92,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     private ImageView weatherIcon, precipTypeIcon, shareButton, rateButton;
 
     private ScrollView weatherScroll, adsScroll;
+    // The one scroll listener on weatherScroll; each draw replaces it rather than adding another
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     private boolean loadRequested;
 
@@ -405,7 +407,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             }
         });
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Pull-to-refresh is enabled only at scroll position 0, so a downward drag in the
@@ -654,7 +656,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     return false;
                 }
             });
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if (weatherScroll.getScrollY() == 0)
@@ -741,8 +744,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 sunriseText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
                 sunsetText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                sunriseText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                sunsetText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                sunriseText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a").replaceAll("\\.", ""));
+                sunsetText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a").replaceAll("\\.", ""));
             }
 
             onUpdateComplete();
@@ -810,7 +813,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 break;
 
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyFragment = new DailyListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);

@@ -55,6 +55,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private ToggleButton tgNotifiOngoing;
     // Set when the lock screen toggle is changed from code, so its listener skips that change
     private boolean ignoreLockScreenChange = false;
+    // Set while onResume syncs the toggles with the stored preferences, so no listener takes that
+    // sync for a user action
+    private boolean syncingToggles = false;
 
     /**
      * Reads both toggles fresh from preferences when the unlock broadcast arrives. When the lock
@@ -123,13 +126,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onResume() {
         super.onResume();
 
-        // The listeners are already attached by now. Any state change here runs the matching
-        // listener as if the user had toggled it, which can save prefs, schedule alarms or open
-        // the lock screen dialog.
+        // The listeners are already attached by now. The flag keeps a state change here from
+        // saving prefs, scheduling alarms or opening the lock screen dialog as a user's tap would.
+        syncingToggles = true;
         alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity
                 ())));
         tgNotifiOngoing.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        syncingToggles = false;
     }
 
     public void setupViews() {
@@ -271,7 +275,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The flag covers exactly one callback and is cleared as it is consumed.
-                if (ignoreLockScreenChange) {
+                if (ignoreLockScreenChange || syncingToggles) {
                     ignoreLockScreenChange = false;
                     return;
                 }
@@ -295,6 +299,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alarmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (syncingToggles) return;
                 // With notifications disabled only a toast is shown. The toggle keeps the user's
                 // position, and no alarm or preference changes.
                 if (notificationChecker.isNotificationEnabled()) {
@@ -317,6 +322,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         tgNotifiOngoing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (syncingToggles) return;
                 if (notificationChecker.isNotificationEnabled()) {
                     if (b) {
                         scheduleNotification();

@@ -143,12 +143,14 @@ public class LocationDetector {
         }
     }
 
-    // gives up on the location lookup when no response arrived in time
+    // gives up on the location lookup when no response arrived in time; a cancelled request sends
+    // no callback, so the detector is freed here
     Runnable networkTimeout = new Runnable() {
         @Override
         public void run() {
             if (!networkReady) {
                 DebugLog.loge("Cancel get location from network");
+                locating = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");
@@ -163,6 +165,7 @@ public class LocationDetector {
             // apiKeyReady is false only between sending the key request and its response.
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
+                locating = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");

@@ -43,9 +43,8 @@ public class UrlBuilder {
         url.append("type=4");
         url.append("&app_id=").append("YOUR_APP_ID");
         url.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
-        // Raw doubles are appended with Double.toString, which ignores locale, for example 21.0285
-        // gives "21.0285" and 0.0001 gives "1.0E-4".
-        url.append("latlng=").append(latitude).append(",").append(longitude);
+        // At most four decimals with a dot, never scientific notation: 21.02851 gives "21.0285".
+        url.append("latlng=").append(latStr).append(",").append(lngStr);
         url.append("&key=TOH_KEY");
         String encodeParam = WeatherUtils.encodeParam(url.toString());
         DebugLog.loge("URL: " + url.toString());

@@ -129,7 +129,7 @@ public class WeatherFetcher {
 
     public void fetchWeatherDataHourly(double latitude, double longitude, long time) {
         if (!hourlyInProgress) {
-            // Set before sending and cleared only in the response callback.
+            // Set before sending and cleared in the response callback or the timeout.
             hourlyInProgress = true;
             RequestSender requestSender = new RequestSender();
             String url = UrlBuilder.buildTimeMachineUrl(latitude, longitude, time);
@@ -186,9 +186,11 @@ public class WeatherFetcher {
     Runnable hourlyTimeout = new Runnable() {
         @Override
         public void run() {
-            // Reports a timeout only if no response arrived within 10000 ms.
+            // Reports a timeout only if no response arrived within 10000 ms. The cancelled request
+            // sends no callback, so the fetcher is freed here for later requests.
             if (hourlyInProgress) {
                 DebugLog.loge("Cancel get weather data hourly");
+                hourlyInProgress = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
                 if (listener != null) {
                     listener.onWeatherError(hourlyRequestType, -101, "");

@@ -11,10 +11,13 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bgrealtimeforecast.weather.R;
 import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.database.ApplicationModules;
 import com.solterio.weather.forecast.weather.database.Preference;
+import com.solterio.weather.forecast.weather.database.PreferenceHelper;
+import com.solterio.weather.forecast.weather.models.Settings;
 import com.solterio.weather.forecast.weather.models.location.*;
 import com.solterio.weather.forecast.weather.models.weather.*;
 import com.solterio.weather.forecast.weather.service.AlarmService;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -99,6 +103,20 @@ public class NavigationDrawerTest {
         activity.findViewById(R.id.tg_notifi_ongoing).performClick();
         assertEquals(0, alarmsFor(AlarmService.class) + alarmsFor(NotificationService.class));
         assertNull(shadowOf(manager).getNotification(1122));
+    }
+
+    @Test
+    public void resumeShowsStoredTogglesWithoutActingOnThem() {
+        Settings settings = new Settings();
+        settings.isLockScreen = true;
+        PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", context);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "false", context);
+        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(((CompoundButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+        assertTrue(((CompoundButton) activity.findViewById(R.id.tg_alarm)).isChecked());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MaterialDialog));
+        assertEquals(0, alarmsFor(AlarmService.class));
     }
 
     private int alarmsFor(Class<?> service) {

@@ -103,18 +103,27 @@ public class WeatherFetcherTest {
     }
 
     @Test
-    public void anHourlyRequestTheRelayNeverAnswersEndsInOneTimeout() throws Exception {
+    public void requestsNeverAnsweredEndInOneTimeoutAndLeaveTheirSendersFree() throws Exception {
         try (ServerSocket silentRelay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             System.setProperty("weather.relay.url", "http://127.0.0.1:" + silentRelay.getLocalPort() + "/api.php");
-            new WeatherFetcher(listener).fetchWeatherDataHourly(21.0285, 105.8542, 1500000000L);
+            System.setProperty("weather.iplookup.url", "http://127.0.0.1:" + silentRelay.getLocalPort() + "/me");
+            PreferenceHelper.saveApiKeyFindLocation(context, "issued");
+            WeatherFetcher fetcher = new WeatherFetcher(listener);
+            LocationDetector detector = new LocationDetector(listener);
+            fetcher.fetchWeatherDataHourly(21.0285, 105.8542, 1500000000L);
+            detector.detectLocation(context);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-            assertEquals(Arrays.asList(-101), errors);
+            assertEquals(Arrays.asList(-101, -101), errors);
+            assertFalse(detector.isLocating());
             // Volley gives up on its own after 2.5 s and a 5 s retry; a cancelled request reports nothing.
             for (int i = 0; i < 360; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
-            assertEquals(Arrays.asList(-101), errors);
+            assertEquals(Arrays.asList(-101, -101), errors);
+            // a refused request would report at once
+            fetcher.fetchWeatherDataHourly(21.0285, 105.8542, 1500003600L);
+            assertEquals(2, errors.size());
         }
     }
 

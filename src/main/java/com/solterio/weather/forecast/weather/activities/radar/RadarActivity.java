@@ -399,6 +399,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 break;
             // Reload works offline too and also closes the layer menu.
             case R.id.btn_radar_reload:
+                dropMenuOpen = false;
                 radarPresenter.refreshRadar();
                 hideDropMenu();
                 break;
@@ -502,7 +503,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         // Errors during teardown are ignored so super.onDestroy always runs.
         try {
+            if (handler != null) handler.removeCallbacks(loadTimeoutTask);
             webView.stopLoading();
+            webView.destroy();
             radarPresenter.detachView();
         } catch (Exception e) {
         }
