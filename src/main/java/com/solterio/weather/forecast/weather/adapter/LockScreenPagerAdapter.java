@@ -108,10 +108,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             timeT += TimeZone.getDefault().getDSTSavings();
         }
-        // Replaces whatever came from the weather data with the device zone's current offset, so
-        // timeOffset always ends as device raw offset plus DST savings when DST applies. For
-        // example, 3,600,000 raw plus 3,600,000 DST gives 7,200,000.
-        if (timeOffset != timeT) {
+        // Without weather data the device zone's current offset is used: raw offset plus DST
+        // savings when DST applies. For example, 3,600,000 raw plus 3,600,000 DST gives 7,200,000.
+        if (weather == null && timeOffset != timeT) {
             timeOffset = timeT;
         }
     }
@@ -557,7 +556,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
             }
 
         } catch (Exception e) {
-            // Do nothing
+            DebugLog.loge(e);
         }
     }
 
@@ -699,9 +698,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        // Fires every 24 hours from today's given local time. Milliseconds keep the current value
-        // because only hour, minute and second are set.
+        // Fires every 24 hours from the next given local time, today's or tomorrow's. Milliseconds
+        // keep the current value because only hour, minute and second are set.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
     }

@@ -437,9 +437,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Sets today's date at the given hour, keeping the current milliseconds. A time already past
-     * fires at once, because AlarmManager runs past triggers immediately. Example: called at 14:30
-     * with hour 6, it fires now, then at 06:00 each following day (86,400,000 ms apart).
+     * Sets the given hour today, or tomorrow when it has already passed (AlarmManager would run a
+     * past trigger at once), keeping the current milliseconds. Example: called at 14:30 with hour 6,
+     * it fires at 06:00 the next day and every day after (86,400,000 ms apart).
      */
     private void scheduleAlarm(int alarmId, int hour, int minute, int second) {
         Intent myIntent = new Intent(getActivity(), AlarmService.class);
@@ -451,6 +451,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         long millis = calendar.getTimeInMillis();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, millis, 1000 * 60 * 60 * 24, pendingIntent);
     }

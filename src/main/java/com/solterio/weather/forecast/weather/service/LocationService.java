@@ -284,7 +284,7 @@ public class LocationService extends Service implements
                     GeoPlace place = new GeoPlace();
                     place.latitude = df.format(lastLocation.getLatitude());
                     place.longitude = df.format(lastLocation.getLongitude());
-                    place.full_address_name = formattedAddress;
+                    place.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
                     place.short_address_name = shortAddress;
                     // Any exception above is swallowed, so the steps after the failing one are
                     // skipped and no further broadcast is sent.

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Service that shows the weather lock screen as a system-alert window over other apps. Cached
- * weather is shown first, then loadWeather refreshes it. The window is removed in onDestroy.
+ * weather is shown first, then loadWeather refreshes it. The windows are removed in onDestroy.
  */
 public class LockScreen extends Service implements Response.ErrorListener,
         LockScreenPagerAdapter.LockScreenListener, WeatherListener, ItemClickHandler, FeatureChecker {
@@ -66,6 +66,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
     private Address address = new Address();
     private NotificationPermissionChecker dataHelper;
     private WeatherEntity weatherEntity;
+    // The page and swipe listeners are added by the first bindWeather only
+    private boolean listenersAdded = false;
 
 
     @Override
@@ -254,6 +256,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             double lng = address.getGeometry().getLocation().getLng();
             if (!UtilsLib.isNetworkConnect(this)) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+                refreshLayout.setRefreshing(false);
             } else {
 
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(this, lat, lng);
@@ -269,7 +272,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                     new WeatherFetcher(WeatherRequestType.LOCK_WEATHER, this).refreshWeatherDataAfter30Min(lat, lng, 0L);
                 }
             }
-        }
+        } else refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -346,11 +349,12 @@ public class LockScreen extends Service implements Response.ErrorListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Remove the lock view from the window manager
+        // Remove the lock view and the overlay from the window manager
         try {
 
             if (lockView != null && windowManager != null) {
                 windowManager.removeView(lockView);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,6 +429,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
             }
         }
         pagerAdapter.notifyDataSetChanged();
+        if (listenersAdded) return;
+        listenersAdded = true;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

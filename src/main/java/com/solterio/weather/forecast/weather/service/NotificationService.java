@@ -163,7 +163,7 @@ public class NotificationService extends IntentService implements Response.Error
                 contentView.setTextViewText(R.id.tv_time_system, textShow);
                 Notification notification = builder.build();
 
-                notification.flags = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
 
                 // Add as notification
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -191,7 +191,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                     // data exists.
                     if (WidgetStateStore.pendingAddresses.contains(tag))
                         WidgetStateStore.pendingAddresses.remove(tag);
-                }
+                } else onWeatherError(requestType, -101, tag);
             }
             break;
             case CURRENT_LOCATION_IP: {
@@ -201,7 +201,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 addressDetector.isCurrentAddress = true;
                 try {
                     // If parseLocation returned null, this throws and the address keeps no
-                    // geometry. refreshAddress then starts detection again.
+                    // geometry. Detection then waits for the next refresh instead of looping.
                     addressDetector.setFormatted_address(performedLocation.getCity() + "," + performedLocation.getCountry());
                     Geometry geometry = new Geometry(new Location(performedLocation.getLatitude(), performedLocation.getLongitude()));
                     addressDetector.setGeometry(geometry);
@@ -214,7 +214,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
 
                 //-Update soon and request weather
                 WeatherUtils.updateWidget(context);
-                refreshAddress(addressDetector);
+                if (addressDetector.getGeometry() != null) refreshAddress(addressDetector);
 
             }
             break;

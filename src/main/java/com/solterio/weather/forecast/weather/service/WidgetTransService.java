@@ -190,15 +190,15 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                 // Drops the pending mark added by onWeatherError when nothing was cached.
                 if (WidgetStateStore.pendingAddresses.contains(tag))
                     WidgetStateStore.pendingAddresses.remove(tag);
-            }
+            } else onWeatherError(requestType, -101, tag);
         } else if (requestType.equals(WeatherRequestType.CURRENT_LOCATION_IP)) {
             LocationNetwork performedLocation = parseLocation(response);
 
             Address addressDetector = new Address();
             addressDetector.isCurrentAddress = true;
             try {
-                // A null parse result throws here and leaves no geometry, so refreshAddress starts
-                // detection again.
+                // A null parse result throws here and leaves no geometry, so detection waits for the
+                // next refresh instead of looping.
                 addressDetector.setFormatted_address(performedLocation.getCity() + "," + performedLocation.getCountry());
                 Geometry geometry = new Geometry(new Location(performedLocation.getLatitude(), performedLocation.getLongitude()));
                 addressDetector.setGeometry(geometry);
@@ -211,7 +211,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
 
             //-Update soon and request weather
             WeatherUtils.updateTransWidget(context);
-            refreshAddress(addressDetector);
+            if (addressDetector.getGeometry() != null) refreshAddress(addressDetector);
 
         }
     }

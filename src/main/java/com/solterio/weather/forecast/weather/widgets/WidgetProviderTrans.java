@@ -324,10 +324,12 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         addressCount = addressList.size();
         loadPreferences(context);
         for (int appWidgetId : appWidgetIds) {
-            // A failing widget is skipped silently so the remaining ids still get updated.
+            // A failing widget is skipped, with its error logged, so the remaining ids still get
+            // updated.
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

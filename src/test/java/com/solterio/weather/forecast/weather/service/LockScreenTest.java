@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,6 +30,7 @@ import com.solterio.weather.forecast.weather.models.location.Geometry;
 import com.solterio.weather.forecast.weather.models.location.Location;
 import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
+import com.standin.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -83,7 +87,7 @@ public class LockScreenTest {
     private View showLockScreen() {
         Robolectric.buildService(LockScreen.class, screenOn(true)).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return windows().stream().filter(v -> v.findViewById(R.id.viewpager_lock_screen) != null).findAny().get();
+        return windows().stream().filter(v -> v.findViewById(R.id.viewpager_lock_screen) != null).reduce((older, newer) -> newer).get();
     }
 
     private boolean sent(String action) {
@@ -126,7 +130,31 @@ public class LockScreenTest {
         bar.dispatchTouchEvent(obtain(0, 0, ACTION_DOWN, bar.getPaddingLeft() + 1, y, 0));
         bar.dispatchTouchEvent(obtain(0, 50, ACTION_MOVE, end, y, 0));
         bar.dispatchTouchEvent(obtain(0, 99, ACTION_UP, end, y, 0));
-        assertFalse(windows().contains(lock));
+        assertEquals(Collections.emptyList(), windows());
+    }
+
+    @Test
+    public void withoutCacheTheFetchedWeatherIsShownAndWithoutNetworkTheSpinnerStops() throws Exception {
+        Address oslo = new Address("Oslo", false);
+        oslo.setGeometry(new Geometry(new Location(59.9, 10.7)));
+        Preference.saveAddressList(app, new ArrayList<>(Collections.singletonList(oslo)));
+        StandInServer.start();
+        try {
+            View lock = showLockScreen();
+            for (int i = 0; i < 200 && !"Oslo".equals(text(lock, R.id.tv_address_lock)); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Oslo", text(lock, R.id.tv_address_lock));
+            assertEquals(48, items(lock, R.id.rv_hour_weather));
+        } finally {
+            StandInServer.stop();
+        }
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        View offline = showLockScreen();
+        assertEquals(app.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) offline.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.solterio.weather.forecast.weather.models.location.Geometry;
 import com.solterio.weather.forecast.weather.models.location.Location;
 import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
 import com.solterio.weather.forecast.weather.network.BaseApplication;
+import com.solterio.weather.forecast.weather.network.WeatherRequestType;
 import com.solterio.weather.forecast.weather.service.NotificationService;
 import com.solterio.weather.forecast.weather.service.WidgetService;
 import com.solterio.weather.forecast.weather.util.WeatherUtils;
@@ -154,6 +155,13 @@ public class WidgetProviderTest {
         click(plain, R.id.iv_next_widget);
         new WidgetProviderTrans().onDisabled(context);
         assertEquals(1, WidgetStateStore.getWidgetPosition(context, plain));
+    }
+
+    @Test
+    public void anUnreadableLookupAnswerStartsNoNewLookup() {
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        service.onWeatherResult(WeatherRequestType.CURRENT_LOCATION_IP, "{\"country_code\": ", "");
+        assertEquals(0, openRequests.get());
     }
 
     @Test
