@@ -107,8 +107,10 @@ public class WeatherFetcher {
                         }
                     }
 
+                    // The widget services read the message as the response tag of the failed
+                    // place; it is "" for every caller that sets none.
                     if (listener != null) {
-                        listener.onWeatherError(requestType, -101, "");
+                        listener.onWeatherError(requestType, -101, responseTag);
                     }
                 }
             });

@@ -34,12 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +165,22 @@ public class WidgetProviderTest {
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
         service.onWeatherResult(WeatherRequestType.CURRENT_LOCATION_IP, "{\"country_code\": ", "");
         assertEquals(0, openRequests.get());
+    }
+
+    @Test
+    public void aFailedFetchMarksThePlacePendingAndEndsTheRefresh() throws Exception {
+        Preference.saveAddressList(context, new ArrayList<>(Arrays.asList(place("Lima", -12.05, -77.04))));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("weather.relay.url", "http://127.0.0.1:" + closedPort + "/api.php");
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.view_widget_trans);
+        refresh();
+        assertNull(shadowOf(context).getNextStartedService());
+        click(id, R.id.iv_refresh_widget);
+        refresh();
+        assertFalse(WidgetStateStore.isRefreshing(id));
     }
 
     @Test
