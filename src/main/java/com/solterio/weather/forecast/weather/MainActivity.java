@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         @Override
         public void onReceive(Context context, Intent intent) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof UpdateCallbacks) ((UpdateCallbacks) fragment).onUpdateComplete();
+                if (fragment instanceof UpdateCallbacks) ((UpdateCallbacks) fragment).updateTime();
             }
         }
     };

@@ -61,7 +61,7 @@ public class HomeScreenTest {
         waitFor(() -> !text(page(activity, A), R.id.tvSummary).isEmpty());
         showsForecast(activity, A, 21.03, 105.85);
         // A unit switch redraws B too, not loaded yet
-        CardIds.EventBusHelper.notifyChanged();
+        CardIds.temperatureUnitListeners.notifyChanged();
 
         // Started again: drawn from the cache at once
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -20,12 +20,12 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        bindSetting(R.id.sw_temperature_f, "KEY_FAHRENHEIT_TEMPERATURE", true, CardIds.EventBusHelper);
-        bindSetting(R.id.sw_distance_km, "KEY_KM_DISTANCE", true, CardIds.AnalyticsHelper);
-        bindSetting(R.id.sw_time_12h, "KEY_FORMAT_TIME_12H", true, CardIds.TimeFormatNotifier);
-        bindSetting(R.id.sw_wind_speed_ms, "KEY_WIND_SPEED_MS", false, CardIds.AnalyticsHelper);
-        bindSetting(R.id.sw_pressure_mmhg, "KEY_PRESSURE_MMHG", false, CardIds.AnalyticsHelper);
-        bindSetting(R.id.sw_full_address, "KEY_FULL_ADDRESS", false, CardIds.AnalyticsHelper);
+        bindSetting(R.id.sw_temperature_f, "KEY_FAHRENHEIT_TEMPERATURE", true, CardIds.temperatureUnitListeners);
+        bindSetting(R.id.sw_distance_km, "KEY_KM_DISTANCE", true, CardIds.distanceUnitListeners);
+        bindSetting(R.id.sw_time_12h, "KEY_FORMAT_TIME_12H", true, CardIds.timeFormatListeners);
+        bindSetting(R.id.sw_wind_speed_ms, "KEY_WIND_SPEED_MS", false, CardIds.distanceUnitListeners);
+        bindSetting(R.id.sw_pressure_mmhg, "KEY_PRESSURE_MMHG", false, CardIds.distanceUnitListeners);
+        bindSetting(R.id.sw_full_address, "KEY_FULL_ADDRESS", false, CardIds.distanceUnitListeners);
     }
 
     /**

@@ -87,8 +87,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
         this.listener = listener;
         this.unlockHandler = unlockHandler;
         this.locationName = location;
-        CardIds.eventBusHelper.register(this);
-        CardIds.analyticsHelper.register(this);
+        CardIds.temperatureUnitListeners.register(this);
+        CardIds.distanceUnitListeners.register(this);
         CardIds.screenStateHelper.register(this);
         this.notificationChecker = notificationChecker;
         this.pager = pager;
@@ -142,8 +142,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
         ((ViewPager) container).removeView((View) object);
         // Undoes the three registrations made in the constructor. This runs for whichever page is
         // destroyed first.
-        CardIds.eventBusHelper.unregister(this);
-        CardIds.analyticsHelper.unregister(this);
+        CardIds.temperatureUnitListeners.unregister(this);
+        CardIds.distanceUnitListeners.unregister(this);
         CardIds.screenStateHelper.unregister(this);
     }
 

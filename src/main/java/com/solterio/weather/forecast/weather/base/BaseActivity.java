@@ -8,8 +8,8 @@ import com.solterio.weather.forecast.weather.weather.callbacks.activity.Activity
 import com.solterio.weather.forecast.weather.weather.callbacks.fragment.FragmentCallbacks;
 
 /**
- * Joins the unit registries the drawer notifies while the activity exists and passes the changes
- * on to onTemperatureUnitChanged / onDistanceUnitChanged. Extends the activities.BaseActivity so
+ * Joins the unit registries the drawer notifies while the activity exists; subclasses override
+ * onTemperatureUnitChanged / onDistanceUnitChanged. Extends the activities.BaseActivity so
  * that the drawer's fragment, which takes the current activity as its context, gets this screen.
  */
 public class BaseActivity extends com.solterio.weather.forecast.weather.activities.BaseActivity implements ActivityCallbacks, FragmentCallbacks {
@@ -17,34 +17,18 @@ public class BaseActivity extends com.solterio.weather.forecast.weather.activiti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CardIds.EventBusHelper.register(this);
-        CardIds.AnalyticsHelper.register(this);
+        CardIds.temperatureUnitListeners.register(this);
+        CardIds.distanceUnitListeners.register(this);
     }
 
     @Override
     protected void onDestroy() {
-        CardIds.EventBusHelper.unregister(this);
-        CardIds.AnalyticsHelper.unregister(this);
+        CardIds.temperatureUnitListeners.unregister(this);
+        CardIds.distanceUnitListeners.unregister(this);
         super.onDestroy();
     }
 
     public Context getActivityContext() {
         return this;
-    }
-
-    @Override
-    public void onDataUnavailable() {
-        onTemperatureUnitChanged();
-    }
-
-    @Override
-    public void onDataRefreshed() {
-        onDistanceUnitChanged();
-    }
-
-    public void onTemperatureUnitChanged() {
-    }
-
-    public void onDistanceUnitChanged() {
     }
 }

@@ -39,22 +39,22 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
         // Registered in onCreate and unregistered in onDestroy. Each register here must keep a
         // matching unregister there.
-        CardIds.EventBusHelper.register(this);
-        CardIds.AnalyticsHelper.register(this);
-        CardIds.UpdateListeners.register(this);
+        CardIds.temperatureUnitListeners.register(this);
+        CardIds.distanceUnitListeners.register(this);
+        CardIds.timeFormatListeners.register(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregister before super.onDestroy, mirroring the registration order in onCreate.
-        CardIds.EventBusHelper.unregister(this);
-        CardIds.AnalyticsHelper.unregister(this);
-        CardIds.UpdateListeners.unregister(this);
+        CardIds.temperatureUnitListeners.unregister(this);
+        CardIds.distanceUnitListeners.unregister(this);
+        CardIds.timeFormatListeners.unregister(this);
         super.onDestroy();
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onTimeFormatChanged() {
     }
 
     @Override
@@ -79,17 +79,17 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onDataUnavailable() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onDistanceUnitChanged() {
 
     }
 
     @Override
-    public void onUpdateComplete() {
+    public void updateTime() {
 
     }
 

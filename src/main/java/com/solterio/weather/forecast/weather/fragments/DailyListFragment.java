@@ -108,8 +108,8 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onDataUnavailable() {
-        super.onDataUnavailable();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt so the current unit and time format settings apply. The items
         // themselves are not reloaded.
         adapter = new HourlyAdapter2(getActivity(), null, items, timeZone, offset, CardIds.dailyCardId,
@@ -119,8 +119,8 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onDataRefreshed() {
-        super.onDataRefreshed();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapter = new HourlyAdapter2(getActivity(), null, items, timeZone, offset, CardIds.dailyCardId,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);

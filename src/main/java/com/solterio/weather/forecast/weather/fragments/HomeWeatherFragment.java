@@ -541,7 +541,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // This replaces the observation time written to hourText above with the current
             // wall-clock time at the location's offset. Anything that should show the reading time
             // has to be set after this call.
-            onUpdateComplete();
+            updateTime();
 
             if (isFahrenheit()) {
                 temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -670,8 +670,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDataUnavailable() {
-        super.onDataUnavailable();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // This redraws from the fields last set by updateUi. Before any data arrives, these are
         // the default Currently and DataDay objects.
@@ -711,8 +711,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
 
     @Override
-    public void onDataRefreshed() {
-        super.onDataRefreshed();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
 
         // Only precipitation and wind depend on the distance and speed unit settings, so only they
         // are redrawn here.
@@ -735,8 +735,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onRefreshStarted() {
-        super.onRefreshStarted();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone is set only in updateUi, so a non-null value means weatherEntity has been drawn
         // and its daily list can be read.
         if (timezone != null) {
@@ -748,7 +748,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 sunsetText.setText(DateUtils.formatDate(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a").replaceAll("\\.", ""));
             }
 
-            onUpdateComplete();
+            updateTime();
 
             // Only the hourly list depends on the time format, so it is the only adapter rebuilt
             // here.
@@ -929,7 +929,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
      * previous text.
      */
     @Override
-    public void onUpdateComplete() {
+    public void updateTime() {
         try {
             if (!is12HourFormat()) {
                 hourText.setText(DateUtils.formatCurrentTime(timeOffset, "HH:mm"));

@@ -113,8 +113,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onDataUnavailable() {
-        super.onDataUnavailable();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Each callback rebuilds the adapter from the same items, so changed unit and time format
         // settings show up without reloading data.
         adapter = new HourlyAdapter2(getActivity(), items, null,
@@ -124,8 +124,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onDataRefreshed() {
-        super.onDataRefreshed();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapter = new HourlyAdapter2(getActivity(), items, null,
                 timeZone, offset, CardIds.hourlyCardId, isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
@@ -133,8 +133,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onRefreshStarted() {
-        super.onRefreshStarted();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
 
         adapter = new HourlyAdapter2(getActivity(), items, null,
                 timeZone, offset, CardIds.hourlyCardId, isFahrenheit(), isKmDistance(), is12HourFormat());

@@ -231,7 +231,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     scheduleNotification();
                 }
 
-                CardIds.EventBusHelper.notifyChanged();
+                CardIds.temperatureUnitListeners.notifyChanged();
             }
 
         });
@@ -246,7 +246,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 } else
                     PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
 
-                CardIds.AnalyticsHelper.notifyChanged();
+                CardIds.distanceUnitListeners.notifyChanged();
             }
         });
 
@@ -259,7 +259,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
-                CardIds.TimeFormatNotifier.notifyChanged();
+                CardIds.timeFormatListeners.notifyChanged();
 
                 // Widgets show times too, so both widget providers have their flipper data
                 // invalidated.

@@ -41,23 +41,23 @@ public class CardIds {
     }
 
     /** The temperature unit changed. */
-    public static final Registry<ActivityCallbacks> EventBusHelper = new Registry<ActivityCallbacks>() {
+    public static final Registry<ActivityCallbacks> temperatureUnitListeners = new Registry<ActivityCallbacks>() {
         protected void onChanged(ActivityCallbacks member) {
-            member.onDataUnavailable();
+            member.onTemperatureUnitChanged();
         }
     };
 
     /** The distance unit changed. */
-    public static final Registry<FragmentCallbacks> AnalyticsHelper = new Registry<FragmentCallbacks>() {
+    public static final Registry<FragmentCallbacks> distanceUnitListeners = new Registry<FragmentCallbacks>() {
         protected void onChanged(FragmentCallbacks member) {
-            member.onDataRefreshed();
+            member.onDistanceUnitChanged();
         }
     };
 
     /** The time format changed. */
-    public static final Registry<UpdateCallbacks> UpdateListeners = new Registry<UpdateCallbacks>() {
+    public static final Registry<UpdateCallbacks> timeFormatListeners = new Registry<UpdateCallbacks>() {
         protected void onChanged(UpdateCallbacks member) {
-            member.onRefreshStarted();
+            member.onTimeFormatChanged();
         }
     };
 
@@ -66,8 +66,4 @@ public class CardIds {
             member.updateTime();
         }
     };
-
-    public static final Registry<ActivityCallbacks> eventBusHelper = EventBusHelper;
-    public static final Registry<FragmentCallbacks> analyticsHelper = AnalyticsHelper;
-    public static final Registry<UpdateCallbacks> TimeFormatNotifier = UpdateListeners;
 }

@@ -95,7 +95,7 @@ public class RadarActivityTest {
 
         // The drawer's temperature toggle saves the unit and tells the registry.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
-        CardIds.EventBusHelper.notifyChanged();
+        CardIds.temperatureUnitListeners.notifyChanged();
         assertTrue(lastUrl().contains("metricTemp=%C2%B0F"));
         assertTrue(lastUrl().contains("lat=40.71&lon=-74.0&"));
         assertEquals("° F", scaleUnit());

@@ -2,6 +2,6 @@ package com.solterio.weather.forecast.weather.weather.callbacks.fragment;
 
 /** Told when the distance unit changes. */
 public interface FragmentCallbacks {
-    default void onDataRefreshed() {
+    default void onDistanceUnitChanged() {
     }
 }

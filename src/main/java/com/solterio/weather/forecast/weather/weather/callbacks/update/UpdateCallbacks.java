@@ -1,8 +1,8 @@
 package com.solterio.weather.forecast.weather.weather.callbacks.update;
 
-/** onRefreshStarted: the time format changed; onUpdateComplete: the clock ticked. */
+/** Told when the time format changes (onTimeFormatChanged) and when the clock ticks (updateTime). */
 public interface UpdateCallbacks {
-    void onRefreshStarted();
+    void onTimeFormatChanged();
 
-    void onUpdateComplete();
+    void updateTime();
 }
