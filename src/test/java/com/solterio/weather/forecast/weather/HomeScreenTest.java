@@ -84,13 +84,13 @@ public class HomeScreenTest {
         ((RecyclerView) pageB.findViewById(R.id.rvDay)).findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> again.dayDetailFragment.getView() != null
                 && ((ListView) again.dayDetailFragment.getView().findViewById(R.id.lvHour)).getCount() == 24);
-        long day = ApplicationModules.getInstants().getWeatherData(again, -8.05, -34.88).getDaily().getData().get(2).getTime();
-        assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(again, day));
+        long day = ApplicationModules.getInstance().getWeatherData(again, -8.05, -34.88).getDaily().getData().get(2).getTime();
+        assertNotNull(ApplicationModules.getInstance().getHourlyWeatherData(again, day));
     }
 
     private static void showsForecast(MainActivity activity, String name, double lat, double lng) {
         View page = page(activity, name);
-        Currently now = ApplicationModules.getInstants().getWeatherData(activity, lat, lng).getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(activity, lat, lng).getCurrently();
         String unit = text(page, R.id.tvTypeTemperature);
         String title = String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         System.out.println("Home screen: " + title + ", " + text(page, R.id.tvTemperature) + "°" + unit + ", " + text(page, R.id.tvSummary));

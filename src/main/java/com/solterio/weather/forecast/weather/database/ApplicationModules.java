@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class ApplicationModules {
     private static ApplicationModules instance;
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

@@ -223,7 +223,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
 
                 // Check weather address in database
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+                WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
                 if (entity != null) { // If have weather data
 
                     mainActivity.setBackgroundImage(WeatherUtils.getBackgroundForIcon(entity.getCurrently().getIcon()));
@@ -284,7 +284,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
         DebugLog.loge("\nlatitude, longitude: " + lat + "," + lon);
         try {
-            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lon);
+            WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lon);
 
             // Stored data younger than 15 minutes (900,000 ms) is reused without a request. It is
             // drawn only if nothing has been shown yet; otherwise only the refresh state is
@@ -456,7 +456,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 if (address != null) {
                     String latitude = String.valueOf(address.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), latitude, longitude, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longitude, weatherEntity);
                 }
                 WeatherUtils.notifyWeatherUpdated(getContext());
             }

@@ -123,7 +123,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void loadWeather() {
         // Cached data for this time is shown first. The network is used only on a cache miss.
         // Offline, a toast appears, the spinner is hidden and the list stays empty.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -200,7 +200,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         showWeather(weatherEntity);
                         // Saving comes after showing. An exception while showing skips the save,
                         // and it is only logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cacheKey, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), cacheKey, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -37,7 +37,7 @@ public class AlarmService extends IntentService implements WeatherListener {
             return;
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
         // A forecast cached on an earlier day does not hold today as its first day.
         if (weatherEntity != null && android.text.format.DateUtils.isToday(weatherEntity.getUpdatedTime())) {
             showNotification(weatherEntity);
@@ -73,7 +73,7 @@ public class AlarmService extends IntentService implements WeatherListener {
         if (weatherEntity == null) return;
         weatherEntity.setUpdatedTime(System.currentTimeMillis());
         weatherEntity.setAddressFormatted(address.getFormatted_address());
-        ApplicationModules.getInstants().saveWeatherData(this, String.valueOf(address.getGeometry().getLocation().getLat()),
+        ApplicationModules.getInstance().saveWeatherData(this, String.valueOf(address.getGeometry().getLocation().getLat()),
                 String.valueOf(address.getGeometry().getLocation().getLng()), weatherEntity);
         showNotification(weatherEntity);
     }

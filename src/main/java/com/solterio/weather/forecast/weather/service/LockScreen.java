@@ -259,7 +259,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 refreshLayout.setRefreshing(false);
             } else {
 
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, lat, lng);
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(this, lat, lng);
                 // Cached data younger than 15 minutes is used as is
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L)) {
                     String dateTime = UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
@@ -387,7 +387,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                             .getFormatted_address());
                     // A request only goes out when address has a location, so its geometry is set
                     // here.
-                    ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weatherEntity);
                 }
                 bindWeather(weatherEntity);
 

@@ -80,7 +80,7 @@ public class NotificationService extends IntentService implements Response.Error
             final double latitude = address.getGeometry().getLocation().getLat();
             final double longitude = address.getGeometry().getLocation().getLng();
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
             if (weatherEntity != null) {
                 // Cached data is shown right away even if it is old. The age check below only
                 // decides whether to fetch as well.
@@ -209,7 +209,7 @@ public class NotificationService extends IntentService implements Response.Error
                         // checking it.
                         String latStr = String.valueOf(address.getGeometry().getLocation().getLat());
                         String lngStr = String.valueOf(address.getGeometry().getLocation().getLng());
-                        ApplicationModules.getInstants().saveWeatherData(this, latStr, lngStr, weatherEntity);
+                        ApplicationModules.getInstance().saveWeatherData(this, latStr, lngStr, weatherEntity);
                     }
                 }
         }

@@ -146,7 +146,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 final double latitude = address.getGeometry().getLocation().getLat();
                 final double longitude = address.getGeometry().getLocation().getLng();
 
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, latitude, longitude);
                 // A zero latitude or longitude is treated as unset: nothing is fetched or redrawn.
                 if (latitude != 0 && longitude != 0) {
                     // Data younger than 30 minutes is redrawn without a request. The 1000 ms delay
@@ -177,7 +177,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
                 WeatherEntity weatherEntity = WeatherUtils.parseWeather(json);
                 if (weatherEntity != null) {
                     weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                    if (tag != null) ApplicationModules.getInstants().saveWeatherData(context, tag, weatherEntity);
+                    if (tag != null) ApplicationModules.getInstance().saveWeatherData(context, tag, weatherEntity);
 
                     WidgetStateStore.clearRefreshingAddress(tag);
 
@@ -241,7 +241,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     @Override
     public void onWeatherError(WeatherRequestType requestType, int errorType, String tag) {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, tag);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, tag);
             // Marked pending only when nothing is cached to display.
             if (weatherEntity == null)
                 WidgetStateStore.pendingAddresses.add(tag);

@@ -146,7 +146,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                 final double latitude = address.getGeometry().getLocation().getLat();
                 final double longitude = address.getGeometry().getLocation().getLng();
 
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, latitude, longitude);
                 // Zero latitude or longitude counts as unset, and nothing happens.
                 if (latitude != 0 && longitude != 0) {
                     // Cached data under 30 minutes old is redrawn one second later without a
@@ -177,7 +177,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (tag != null)
-                    ApplicationModules.getInstants().saveWeatherData(context, tag, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(context, tag, weatherEntity);
 
                 WidgetStateStore.clearRefreshingAddress(tag);
 
@@ -236,7 +236,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     @Override
     public void onWeatherError(WeatherRequestType requestType, int errorType, String tag) {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, tag);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, tag);
             // Only marked pending when no cached data can be shown.
             if (weatherEntity == null)
                 WidgetStateStore.pendingAddresses.add(tag);

@@ -17,7 +17,7 @@ public class WidgetNavigator {
      * May return null; updateWidget then shows placeholders and requests a refresh.
      */
     public WeatherEntity getWeather(Context context, Object pLat, Object pLng) {
-        return ApplicationModules.getInstants().getWeatherData(context, pLat, pLng);
+        return ApplicationModules.getInstance().getWeatherData(context, pLat, pLng);
     }
     /**
      * The id stored for a widget's address, "lat,lng", or empty for the current location before

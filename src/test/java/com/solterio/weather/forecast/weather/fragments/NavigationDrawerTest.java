@@ -83,7 +83,7 @@ public class NavigationDrawerTest {
         Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(manager).getNotification(1123) != null);
-        DataDay today = ApplicationModules.getInstants().getWeatherData(context, 21.03, 105.85).getDaily().getData().get(0);
+        DataDay today = ApplicationModules.getInstance().getWeatherData(context, 21.03, 105.85).getDaily().getData().get(0);
         assertEquals(today.getSummary() + " Min: " + celsius(today.getTemperatureMin()) + ", Max: "
                 + celsius(today.getTemperatureMax()), shadowOf(shadowOf(manager).getNotification(1123)).getContentText());
 
@@ -93,7 +93,7 @@ public class NavigationDrawerTest {
         assertEquals(3, alarmsFor(AlarmService.class));
         assertEquals(1, alarmsFor(NotificationService.class));
 
-        Currently now = ApplicationModules.getInstants().getWeatherData(context, 21.03, 105.85).getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(context, 21.03, 105.85).getCurrently();
         Robolectric.setupService(NotificationService.class).loadWeather();
         TextView temperature = shadowOf(manager).getNotification(1122).contentView.apply(context, new FrameLayout(context))
                 .findViewById(R.id.tv_temperature_second);

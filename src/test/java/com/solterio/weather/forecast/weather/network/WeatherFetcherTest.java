@@ -79,10 +79,10 @@ public class WeatherFetcherTest {
         }
         awaitAnswers(2);
         for (Map.Entry<String, String> result : results.entrySet()) {
-            ApplicationModules.getInstants().saveWeatherData(context, result.getKey(), WeatherUtils.parseWeather(result.getValue()));
+            ApplicationModules.getInstance().saveWeatherData(context, result.getKey(), WeatherUtils.parseWeather(result.getValue()));
         }
-        WeatherEntity first = ApplicationModules.getInstants().getWeatherData(context, places[0][0], places[0][1]);
-        WeatherEntity second = ApplicationModules.getInstants().getWeatherData(context, places[1][0], places[1][1]);
+        WeatherEntity first = ApplicationModules.getInstance().getWeatherData(context, places[0][0], places[0][1]);
+        WeatherEntity second = ApplicationModules.getInstance().getWeatherData(context, places[1][0], places[1][1]);
         assertEquals("7", first.getOffset());
         assertEquals("0", second.getOffset());
         assertEquals(48, first.getHourly().getData().size());

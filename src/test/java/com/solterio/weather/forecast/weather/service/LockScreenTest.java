@@ -66,7 +66,7 @@ public class LockScreenTest {
                 + "]},\"daily\":{\"data\":[" + String.join(",", Collections.nCopies(7, point)) + "]}}");
         weather.setUpdatedTime(System.currentTimeMillis());
         weather.setAddressFormatted("Lisbon");
-        ApplicationModules.getInstants().saveWeatherData(app, 38.7, -9.1, weather);
+        ApplicationModules.getInstance().saveWeatherData(app, 38.7, -9.1, weather);
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -110,7 +110,7 @@ public class WidgetProviderTest {
         // Nothing is cached yet: the plain widget asks WidgetService.
         assertEquals(WidgetService.class.getName(), shadowOf(context).peekNextStartedService().getComponent().getClassName());
         refresh();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, 38.72, -9.14);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, 38.72, -9.14);
         long fahrenheit = Math.round(weather.getCurrently().getTemperature());
         assertEquals("Lisbon", text(plain, R.id.tv_address_widget));
         assertEquals(WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context),
@@ -149,7 +149,7 @@ public class WidgetProviderTest {
         refresh();
         Address located = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
         Location at = located.getGeometry().getLocation();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, at.getLat(), at.getLng());
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, at.getLat(), at.getLng());
         assertEquals(located.getFormatted_address(), text(plain, R.id.tv_address_widget));
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))) + "O C",
                 text(plain, R.id.tv_temperature_widget) + text(plain, R.id.tv_temperature_type));
