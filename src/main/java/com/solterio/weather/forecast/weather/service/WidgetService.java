@@ -41,7 +41,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     private Context context;
     private Handler handler;
     private final int refreshWhat = 22;
-    private LocationDetector forecastLoader;
+    private LocationDetector locationDetector;
     private WeatherFetcher forecastFetcher;
 
 
@@ -65,7 +65,7 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
     public void onCreate() {
         super.onCreate();
         context = WidgetService.this;
-        forecastLoader = new LocationDetector(this);
+        locationDetector = new LocationDetector(this);
         forecastFetcher = new WeatherFetcher(this);
         // 1800000 ms = 30 minutes.
         scheduleRefresh(1800000L);
@@ -129,13 +129,13 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
             } catch (Exception ignored) {
             }
 
-            if (isScreenOn == false)
+            if (!isScreenOn)
                 return;
 
             // A current-location entry without coordinates starts detection. That result comes
             // back as CURRENT_LOCATION_IP.
             if (address.isCurrentAddress && address.getGeometry() == null) {
-                forecastLoader.detectLocation(context);
+                locationDetector.detectLocation(context);
                 if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                     Intent it = new Intent(context, LocationService.class);
                     context.startService(it);
@@ -195,26 +195,26 @@ public class WidgetService extends Service implements Handler.Callback, WeatherL
             }
             break;
             case CURRENT_LOCATION_IP: {
-                LocationNetwork performedLocation = parseLocation(json);
+                LocationNetwork networkLocation = parseLocation(json);
 
-                Address addressDetector = new Address();
-                addressDetector.isCurrentAddress = true;
+                Address currentAddress = new Address();
+                currentAddress.isCurrentAddress = true;
                 try {
                     // If parseLocation returned null, this throws and the address keeps no
                     // geometry. Detection then waits for the next refresh instead of looping.
-                    addressDetector.setFormatted_address(performedLocation.getCity() + "," + performedLocation.getCountry());
-                    Geometry geometry = new Geometry(new Location(performedLocation.getLatitude(), performedLocation.getLongitude()));
-                    addressDetector.setGeometry(geometry);
+                    currentAddress.setFormatted_address(networkLocation.getCity() + "," + networkLocation.getCountry());
+                    Geometry geometry = new Geometry(new Location(networkLocation.getLatitude(), networkLocation.getLongitude()));
+                    currentAddress.setGeometry(geometry);
                     // Saved only on success. This is the current-location address
                     // NotificationService reads.
-                    PreferenceHelper.saveObjectSPR(addressDetector, "KEY_OBJECT_ADDRESS", context);
+                    PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
                 } catch (Exception ignored) {
-                    addressDetector.setFormatted_address(getString(R.string.txt_advertisement));
+                    currentAddress.setFormatted_address(getString(R.string.txt_advertisement));
                 }
 
                 //-Update soon and request weather
                 WeatherUtils.updateWidget(context);
-                if (addressDetector.getGeometry() != null) refreshAddress(addressDetector);
+                if (currentAddress.getGeometry() != null) refreshAddress(currentAddress);
 
             }
             break;

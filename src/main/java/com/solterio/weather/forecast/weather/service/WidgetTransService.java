@@ -41,7 +41,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     private Context context;
     private Handler handler;
     private final int refreshWhat = 22;
-    private LocationDetector forecastLoader;
+    private LocationDetector locationDetector;
     private WeatherFetcher forecastFetcher;
 
 
@@ -65,7 +65,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
     public void onCreate() {
         super.onCreate();
         context = WidgetTransService.this;
-        forecastLoader = new LocationDetector(this);
+        locationDetector = new LocationDetector(this);
         forecastFetcher = new WeatherFetcher(this);
         // 1800000 ms = 30 minutes.
         scheduleRefresh(1800000L);
@@ -135,7 +135,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
             // Coordinates are still unknown, so detection is started. Its result arrives as
             // CURRENT_LOCATION_IP.
             if (address.isCurrentAddress && address.getGeometry() == null) {
-                forecastLoader.detectLocation(context);
+                locationDetector.detectLocation(context);
                 if (PermissionHelper.getInstance().hasLocationPermission(context)) {
                     Intent it = new Intent(context, LocationService.class);
                     context.startService(it);
@@ -192,26 +192,26 @@ public class WidgetTransService extends Service implements Handler.Callback, Wea
                     WidgetStateStore.pendingAddresses.remove(tag);
             } else onWeatherError(requestType, -101, tag);
         } else if (requestType.equals(WeatherRequestType.CURRENT_LOCATION_IP)) {
-            LocationNetwork performedLocation = parseLocation(response);
+            LocationNetwork networkLocation = parseLocation(response);
 
-            Address addressDetector = new Address();
-            addressDetector.isCurrentAddress = true;
+            Address currentAddress = new Address();
+            currentAddress.isCurrentAddress = true;
             try {
                 // A null parse result throws here and leaves no geometry, so detection waits for the
                 // next refresh instead of looping.
-                addressDetector.setFormatted_address(performedLocation.getCity() + "," + performedLocation.getCountry());
-                Geometry geometry = new Geometry(new Location(performedLocation.getLatitude(), performedLocation.getLongitude()));
-                addressDetector.setGeometry(geometry);
+                currentAddress.setFormatted_address(networkLocation.getCity() + "," + networkLocation.getCountry());
+                Geometry geometry = new Geometry(new Location(networkLocation.getLatitude(), networkLocation.getLongitude()));
+                currentAddress.setGeometry(geometry);
                 // Stored only when parsing succeeded. NotificationService reads it as the current
                 // location.
-                PreferenceHelper.saveObjectSPR(addressDetector, "KEY_OBJECT_ADDRESS", context);
+                PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception ignored) {
-                addressDetector.setFormatted_address(getString(R.string.txt_advertisement));
+                currentAddress.setFormatted_address(getString(R.string.txt_advertisement));
             }
 
             //-Update soon and request weather
             WeatherUtils.updateTransWidget(context);
-            if (addressDetector.getGeometry() != null) refreshAddress(addressDetector);
+            if (currentAddress.getGeometry() != null) refreshAddress(currentAddress);
 
         }
     }

@@ -16,8 +16,8 @@ public class WidgetNavigator {
     /**
      * May return null; updateWidget then shows placeholders and requests a refresh.
      */
-    public WeatherEntity getWeather(Context context, Object pLat, Object pLng) {
-        return ApplicationModules.getInstance().getWeatherData(context, pLat, pLng);
+    public WeatherEntity getWeather(Context context, Object latitude, Object longitude) {
+        return ApplicationModules.getInstance().getWeatherData(context, latitude, longitude);
     }
     /**
      * The id stored for a widget's address, "lat,lng", or empty for the current location before
@@ -57,13 +57,11 @@ public class WidgetNavigator {
         DebugLog.logd("[" + appWidgetId + "]: " + position);
         if (!addressEntities.isEmpty()) {
             if (position >= addressEntities.size() - 1) {
-                Address selectedAddressEntity = null;
-                selectedAddressEntity = addressEntities.get(0);
+                Address selectedAddressEntity = addressEntities.get(0);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
                         getAddressId(selectedAddressEntity), 0);
             } else {
-                Address selectedAddressEntity = null;
-                selectedAddressEntity = addressEntities.get(position + 1);
+                Address selectedAddressEntity = addressEntities.get(position + 1);
                 WidgetStateStore.saveWidgetAddress(context, appWidgetId,
                         getAddressId(selectedAddressEntity), position + 1);
             }

@@ -48,8 +48,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // Start position is the one stored for this widget (next and previous move it), or -1 when
         // none is stored. selectAddress clamps it to the saved list (-1 becomes 0, the first place)
         // and stores it for this widget.
-        int addressCount = WidgetStateStore.getWidgetPosition(context, appWidgetId);
-        Address addressEntity = navigator.selectAddress(context, addressCount, appWidgetId);
+        int position = WidgetStateStore.getWidgetPosition(context, appWidgetId);
+        Address addressEntity = navigator.selectAddress(context, position, appWidgetId);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         // With no saved addresses, the whole layout is swapped for the empty one, which opens the
         // settings screen.
@@ -60,8 +60,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // This id is what gets stored per widget, what findAddressByCoords splits back into
             // latitude and longitude, and the key checked against pendingAddresses. It is empty
             // for the current location before its first fix, which has no forecast yet.
-            String address_id = navigator.getAddressId(addressEntity);
-            WeatherEntity weatherEntity = address_id.isEmpty() ? null : navigator.getWeather(
+            String addressId = navigator.getAddressId(addressEntity);
+            WeatherEntity weatherEntity = addressId.isEmpty() ? null : navigator.getWeather(
                     context,
                     addressEntity.getGeometry().getLocation().getLat(),
                     addressEntity.getGeometry().getLocation().getLng());
@@ -77,43 +77,39 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             rv.setTextViewText(R.id.tv_day_widget, dayText);
             rv.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
             if (weatherEntity != null) {
-                int offSet = 0;
+                int offset = 0;
                 try {
                     // The stored offset is in hours, possibly fractional: "5.5" becomes 5.5 *
                     // 3600000 = 19800000 ms. An unparsable value leaves 0 and is only logged.
-                    offSet = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60f * 60f * 1000f);
+                    offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60f * 60f * 1000f);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                if (offSet != timeOffset) {
-                    offSet = timeOffset;
+                if (offset != timeOffset) {
+                    offset = timeOffset;
                 }
-                String textTime = DateUtils.formatCurrentTime(offSet, "HH:mm");
-                if (timeFormat.equals("12h"))
-                    textTime = DateUtils.formatCurrentTime(offSet, "hh:mm a");
                 // Both times are cut to the hour as yyMMddHH. The current reading is shown only
                 // while the clock is still in the same hour; otherwise the hourly entry for this
                 // hour is looked up.
-                String formattedCurrentTime = DateUtils.formatCurrentTime(offSet, "yyMMddHH");
-                String formatedWeatherTime = DateUtils.formatDate(weatherEntity.getCurrently().getTime()*1000L, offSet, "yyMMddHH");
-                if (formatedWeatherTime == null || formatedWeatherTime == null || !(formattedCurrentTime.equals(formatedWeatherTime))) {
-                    ArrayList<DataHour> currentlyWeatherList = new ArrayList<>();
-                    ArrayList<DataHour> currentlyList = weatherEntity.getHourly().getData();
+                String formattedCurrentTime = DateUtils.formatCurrentTime(offset, "yyMMddHH");
+                String formattedWeatherTime = DateUtils.formatDate(weatherEntity.getCurrently().getTime()*1000L, offset, "yyMMddHH");
+                if (formattedCurrentTime == null || formattedWeatherTime == null || !(formattedCurrentTime.equals(formattedWeatherTime))) {
+                    ArrayList<DataHour> hourList = weatherEntity.getHourly().getData();
                     DataHour dataHour = null;
-                    boolean isHasCurrentlyTime = false;
+                    boolean hasCurrentHour = false;
                     // If no hourly entry matches, nothing is written below and the weather views
                     // keep what the layout gives them.
-                    for (int i = 0; i < currentlyList.size(); i++) {
-                        dataHour = currentlyList.get(i);
+                    for (int i = 0; i < hourList.size(); i++) {
+                        dataHour = hourList.get(i);
                         if (dataHour != null) {
-                            String weatherTime = DateUtils.formatDate(dataHour.getTime()*1000l, offSet, "yyMMddHH");
+                            String weatherTime = DateUtils.formatDate(dataHour.getTime()*1000L, offset, "yyMMddHH");
                             if (formattedCurrentTime.equals(weatherTime)) {
-                                isHasCurrentlyTime = true;
+                                hasCurrentHour = true;
                                 break;
                             }
                         }
                     }
-                    if (isHasCurrentlyTime) {
+                    if (hasCurrentHour) {
                         rv.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
                         rv.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getLocalizedSummary(dataHour.getSummary(), context));
                         rv.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(dataHour.getIcon()));
@@ -150,7 +146,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             } else {
                 // A refresh starts only for an address not already pending. The flag then forces
                 // the animated refresh icon even if the widget isn't marked as refreshing.
-                if (!(WidgetStateStore.pendingAddresses.contains(address_id))) {
+                if (!(WidgetStateStore.pendingAddresses.contains(addressId))) {
                     startRefreshService(context, addressEntity);
                     ignoreExternalCall = true;
                 }
@@ -261,7 +257,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("com.bgrealtimeforecast.weatherWIDGET_ACTION", action);
         // Action plus id, e.g. WIDGET_NEXT17, makes each button of each widget a separate
         // PendingIntent despite the shared request code 0.
-        intent.setAction(action + String.valueOf(widgetId));
+        intent.setAction(action + widgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -350,7 +346,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // Stays -1 when the intent carries no widget id.
         int appWidgetId = -1;
         if (extras.containsKey("com.bgrealtimeforecast.weatherWIDGET_ACTION")) {
-            widgetAction = String.valueOf(extras.getString("com.bgrealtimeforecast.weatherWIDGET_ACTION", ""));
+            widgetAction = extras.getString("com.bgrealtimeforecast.weatherWIDGET_ACTION", "");
         }
         if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -366,17 +362,17 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             }
             if (widgetAction.equals("WIDGET_REFRESH")) {
                 // The widget's stored address id, or empty when none is saved.
-                String url = WidgetStateStore.getWidgetAddress(context, appWidgetId);
-                if (WidgetStateStore.pendingAddresses.contains(url)) {
-                    WidgetStateStore.pendingAddresses.remove(url);
+                String addressId = WidgetStateStore.getWidgetAddress(context, appWidgetId);
+                if (WidgetStateStore.pendingAddresses.contains(addressId)) {
+                    WidgetStateStore.pendingAddresses.remove(addressId);
                 }
                 // The widget is marked as refreshing before the redraw, so the redraw already
                 // shows the spinner. The id is dropped from pendingAddresses first.
-                WidgetStateStore.setRefreshingAddress(appWidgetId, url);
+                WidgetStateStore.setRefreshingAddress(appWidgetId, addressId);
                 WeatherUtils.updateWidgets(context);
                 // An empty or unmatched id gives null, so no refresh is started, though the widget
                 // stays marked as refreshing.
-                Address addressEntity = findAddressByCoords(context, url);
+                Address addressEntity = findAddressByCoords(context, addressId);
                 if (addressEntity != null) {
                     startRefreshService(context, addressEntity);
                 }
@@ -390,7 +386,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * skipped.
      */
     public Address findAddressByCoords(Context context, String coords) {
-        Address findCity = null;
+        Address foundAddress = null;
         try {
             List<Address> addressEntities = ApplicationModules.getAddressList(context);
             String[] latlng = coords.split("\\,");
@@ -400,7 +396,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 try {
                     if (addressEntities.get(i).getGeometry().getLocation().getLat() == latitude &&
                             addressEntities.get(i).getGeometry().getLocation().getLng() == longitude) {
-                        findCity = addressEntities.get(i);
+                        foundAddress = addressEntities.get(i);
                         break;
                     }
                 } catch (Exception e) {
@@ -409,6 +405,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return findCity;
+        return foundAddress;
     }
 }

@@ -26,7 +26,7 @@ public class WidgetStateStore {
      * refresh finished.
      */
     public static boolean isRefreshing(int appWidgetId) {
-        return !refreshingAddressByWidget.containsKey(appWidgetId) ? false : !refreshingAddressByWidget.get(appWidgetId).isEmpty();
+        return refreshingAddressByWidget.containsKey(appWidgetId) && !refreshingAddressByWidget.get(appWidgetId).isEmpty();
     }
     /*Refreshing icons*/
     public static List<String> pendingAddresses = new ArrayList<>();
@@ -34,17 +34,17 @@ public class WidgetStateStore {
      * Resets only the first widget found refreshing this address; any other widget showing it
      * keeps its spinner.
      */
-    public static void clearRefreshingAddress(String url) {
+    public static void clearRefreshingAddress(String addressId) {
         Set<Integer> widgetIds = refreshingAddressByWidget.keySet();
         for(int key:widgetIds) {
-            if(refreshingAddressByWidget.get(key).equals(url)) {
+            if(refreshingAddressByWidget.get(key).equals(addressId)) {
                 refreshingAddressByWidget.put(key, "");
                 break;
             }
         }
     }
-    public static void setRefreshingAddress(int appWidgetId, String url) {
-        refreshingAddressByWidget.put(appWidgetId, url);
+    public static void setRefreshingAddress(int appWidgetId, String addressId) {
+        refreshingAddressByWidget.put(appWidgetId, addressId);
     }
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     public static void clearState(Context context) {
@@ -59,13 +59,13 @@ public class WidgetStateStore {
      * Read-modify-write of the whole JSON string: this widget's entry is replaced and the others
      * are kept. Errors are swallowed, leaving the stored value unchanged.
      */
-    public static void saveWidgetAddress(Context context, int appWidgetId, String url, int position) {
+    public static void saveWidgetAddress(Context context, int appWidgetId, String addressId, int position) {
         try {
             String widgetIds = SharedPreference.getString(context, "com.bgrealtimeforecast.weather.WIDGET_APP_IDS", "");
             if (widgetIds.isEmpty()) widgetIds = "{}";
             JSONObject jsonObject = new JSONObject(widgetIds);
             JSONObject obj = new JSONObject();
-            obj.put("address_id", url);
+            obj.put("address_id", addressId);
             obj.put("address_position", position);
             jsonObject.put(String.valueOf(appWidgetId), obj);
             SharedPreference.setString(context, "com.bgrealtimeforecast.weather.WIDGET_APP_IDS", jsonObject.toString());
@@ -76,17 +76,17 @@ public class WidgetStateStore {
      * Returns an empty string when nothing is stored for this widget.
      */
     public static String getWidgetAddress(Context context, int appWidgetId) {
-        String url = "";
+        String addressId = "";
         try {
             String widgetIds = SharedPreference.getString(context, "com.bgrealtimeforecast.weather.WIDGET_APP_IDS", "");
             if (widgetIds.isEmpty()) widgetIds = "{}";
             JSONObject jsonObject = new JSONObject(widgetIds);
-            url = jsonObject.getJSONObject(String.valueOf(appWidgetId)).getString("address_id");
+            addressId = jsonObject.getJSONObject(String.valueOf(appWidgetId)).getString("address_id");
         } catch (Exception e) {
             DebugLog.loge(e);
 
         }
-        return url;
+        return addressId;
     }
     /**
      * Returns -1 when nothing is stored for this widget or the value is unreadable.
