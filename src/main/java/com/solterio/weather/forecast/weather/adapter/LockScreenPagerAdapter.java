@@ -104,14 +104,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
             } catch (NumberFormatException e) {
             }
         }
-        int timeT = TimeZone.getDefault().getRawOffset();
+        int deviceOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-            timeT += TimeZone.getDefault().getDSTSavings();
+            deviceOffset += TimeZone.getDefault().getDSTSavings();
         }
         // Without weather data the device zone's current offset is used: raw offset plus DST
         // savings when DST applies. For example, 3,600,000 raw plus 3,600,000 DST gives 7,200,000.
-        if (weather == null && timeOffset != timeT) {
-            timeOffset = timeT;
+        if (weather == null && timeOffset != deviceOffset) {
+            timeOffset = deviceOffset;
         }
     }
 
@@ -134,12 +134,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so identity comparison is
         // enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // Undoes the three registrations made in the constructor. This runs for whichever page is
         // destroyed first.
         CardIds.temperatureUnitListeners.unregister(this);
@@ -406,9 +406,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
 
             // Week list
             DailyAdapter dailyAdapter = new DailyAdapter(context, dayList, timezone, fahrenheit, null, null);
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context,
+            LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.VERTICAL, false);
-            viewHolder.dayDetailRecycler.setLayoutManager(linearLayoutManager2);
+            viewHolder.dayDetailRecycler.setLayoutManager(dayLayoutManager);
             viewHolder.dayDetailRecycler.setItemAnimator(new DefaultItemAnimator());
             // Nested scrolling is off so the week list scrolls with its parent rather than on its
             // own.
@@ -579,37 +579,37 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
             WeatherUtils.setDialogSize(context, dialogView, 90, -1);
         }
 
-        // privateToggleButton drives the daily notification alarms under KEY_DAILY_NOTIFICATION,
-        // while notificationToggleButton drives the lock screen service under KEY_LOCK_SCREEN.
-        final ToggleButton notificationToggleButton = (ToggleButton) viewHolder.dialog
+        // dailyNotificationToggle drives the daily notification alarms under KEY_DAILY_NOTIFICATION,
+        // while lockScreenToggle drives the lock screen service under KEY_LOCK_SCREEN.
+        final ToggleButton lockScreenToggle = (ToggleButton) viewHolder.dialog
                 .findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton privateToggleButton = (ToggleButton) viewHolder.dialog
+        final ToggleButton dailyNotificationToggle = (ToggleButton) viewHolder.dialog
                 .findViewById(R.id.tg_notifi_screen_menu);
         TextView doneText = (TextView) viewHolder.dialog.findViewById(R.id.tvDoneLock);
 
 
         // Init ToggleButton notification
-        boolean setNotification = Boolean.parseBoolean(
+        boolean dailyNotification = Boolean.parseBoolean(
                 PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
         // On the first show no change listener is attached yet, so these setChecked calls start or
         // stop nothing. On later shows of the reused dialog, the listeners from the previous show
         // are still attached and run if the stored state differs from the button.
-        privateToggleButton.setChecked(setNotification);
-        notificationToggleButton.setChecked(PreferenceHelper.getBooleanSPR(
+        dailyNotificationToggle.setChecked(dailyNotification);
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR(
                 "KEY_LOCK_SCREEN", context));
 
         // When notifications are off the toggle is not clickable. The listener checks again and
         // shows a toast in that case.
         if (notificationChecker.isNotificationEnabled()) {
-            privateToggleButton.setClickable(true);
+            dailyNotificationToggle.setClickable(true);
         } else {
-            privateToggleButton.setClickable(false);
+            dailyNotificationToggle.setClickable(false);
         }
 
-        notificationToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Enable lock screen
                     startLockService();
                     // KEY_LOCK_SCREEN is written as a boolean, while KEY_DAILY_NOTIFICATION below
@@ -622,12 +622,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
                 }
             }
         });
-        privateToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         // Show notification
                         scheduleAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -782,7 +782,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ActivityCall
     }
 
     @Override
-    public void onCardTouch(View view, int x) {
+    public void onCardTouch(View view, int position) {
         // Called from the hour lists so a horizontal drag scrolls the list instead of changing the
         // page.
         pager.requestDisallowInterceptTouchEvent(true);

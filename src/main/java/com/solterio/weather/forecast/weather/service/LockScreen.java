@@ -64,7 +64,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
      * then sends no request.
      */
     private Address address = new Address();
-    private NotificationPermissionChecker dataHelper;
+    private NotificationPermissionChecker notificationChecker;
     private WeatherEntity weatherEntity;
     // The page and swipe listeners are added by the first bindWeather only
     private boolean listenersAdded = false;
@@ -138,7 +138,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     public void onCreate() {
         super.onCreate();
         context = this;
-        dataHelper = new NotificationPermissionChecker(context);
+        notificationChecker = new NotificationPermissionChecker(context);
         overlayView = new View(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context
@@ -416,14 +416,14 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 pagerAdapter.unregister();
             }
             pagerAdapter = new LockScreenPagerAdapter(this, entity,
-                    address, this, this, this, dataHelper, viewPager);
+                    address, this, this, this, notificationChecker, viewPager);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
 
         } else {
             if (pagerAdapter == null) {//only for first load there is no internet
                 pagerAdapter = new LockScreenPagerAdapter(this, null,
-                        null, this, this, this, dataHelper, viewPager);
+                        null, this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }

@@ -60,13 +60,13 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                 // call screen.
                 if (!offHook && !ringing && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
                     try {
-                        Intent startServiceLockScreen = new Intent(context, LockScreen.class);
+                        Intent lockScreenIntent = new Intent(context, LockScreen.class);
                         // Stopping first makes the start create the service afresh instead of
                         // reaching a running instance.
-                        context.stopService(startServiceLockScreen);
-                        startServiceLockScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.stopService(lockScreenIntent);
+                        lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startService(startServiceLockScreen);
+                        context.startService(lockScreenIntent);
                     } catch (Exception ex) {
                         DebugLog.loge(ex);
                     }
