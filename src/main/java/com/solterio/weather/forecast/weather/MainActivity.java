@@ -43,9 +43,9 @@ import java.util.ArrayList;
  */
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationListener {
 
-    private static final int REQUEST_LOCATION = 110;
+    public static final int REQUEST_LOCATION = 110;
     private static final int REQUEST_RADAR = 111;
-    private static final int REQUEST_OVERLAY_PERMISSION = 1102;
+    public static final int REQUEST_OVERLAY_PERMISSION = 1102;
 
     private static MainActivity instance;
 

@@ -38,11 +38,11 @@ public class SettingActivity extends AppCompatActivity {
                 : PreferenceHelper.getBooleanSPR(key, this));
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (savedAsString) {
-                    PreferenceHelper.saveStringSPR(key, String.valueOf(b), SettingActivity.this);
+                    PreferenceHelper.saveStringSPR(key, String.valueOf(isChecked), SettingActivity.this);
                 } else
-                    PreferenceHelper.saveBooleanSPR(key, b, SettingActivity.this);
+                    PreferenceHelper.saveBooleanSPR(key, isChecked, SettingActivity.this);
                 registry.notifyChanged();
                 WeatherUtils.notifyWeatherUpdated(SettingActivity.this);
             }

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.util.Constants.ScreenType;
 import com.solterio.weather.forecast.weather.util.NotificationPermissionChecker;
 import com.solterio.weather.forecast.weather.util.PermissionHelper;
@@ -152,7 +153,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
         LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
         LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout ll_location = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
         LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
         LinearLayout llRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
 
@@ -163,7 +164,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
         tgNotifiOngoing = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
 
-        ll_location.setOnClickListener(this);
+        llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);
         llHome.setOnClickListener(this);
         llShare.setOnClickListener(this);
@@ -214,12 +215,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Without remember mode the change stays on screen only: nothing is saved, and no
                 // notification or card refresh runs.
                 if (!isRemember) return;
 
-                if (b) {
+                if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else
                     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
@@ -238,10 +239,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 if (!isRemember) return;
-                if (b) {
+                if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
                 } else
                     PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
@@ -252,10 +253,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         tgTimeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 if (!isRemember) return;
-                if (b) {
+                if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
@@ -273,13 +274,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The flag covers exactly one callback and is cleared as it is consumed.
                 if (ignoreLockScreenChange || syncingToggles) {
                     ignoreLockScreenChange = false;
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     // Without overlay permission nothing is saved here; the toggle stays checked
                     // while the permission request is shown.
                     if (WeatherUtils.canDrawOverlays(getActivity())) {
@@ -298,12 +299,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         alarmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (syncingToggles) return;
                 // With notifications disabled only a toast is shown. The toggle keeps the user's
                 // position, and no alarm or preference changes.
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         //set alarm to send notification
                         scheduleDailyAlarms();
 
@@ -321,10 +322,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         tgNotifiOngoing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (syncingToggles) return;
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         scheduleNotification();
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     } else {
@@ -390,7 +391,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Repeats every 30 minutes (1000 * 60 * 30 = 1,800,000 ms). The first trigger is the current
+     * Repeats every 30 minutes (AlarmManager.INTERVAL_HALF_HOUR). The first trigger is the current
      * time. The service is also started directly, so the first update does not wait for the alarm.
      */
     private void scheduleNotification() {
@@ -405,7 +406,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Calendar calendar = Calendar.getInstance();
         long intendedTime = calendar.getTimeInMillis();
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, 1000 * 60 * 30, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
         Intent serviceIntent = new Intent(getActivity(), NotificationService.class);
         getActivity().startService(serviceIntent);
@@ -453,7 +454,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         calendar.set(Calendar.SECOND, second);
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
         long millis = calendar.getTimeInMillis();
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, millis, 1000 * 60 * 60 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, millis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -484,7 +485,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1102) {
+        if (requestCode == MainActivity.REQUEST_OVERLAY_PERMISSION) {
             // Permission is re-checked directly instead of relying on resultCode.
             if (!WeatherUtils.canDrawOverlays(getActivity())) {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
@@ -512,9 +513,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        final int index = v.getId();
-
-        switch (index) {
+        switch (v.getId()) {
             case R.id.llHome:
                 notifyNavigation(ScreenType.HOME);
                 break;
@@ -526,22 +525,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             case R.id.llMoreApp:
                 // A null ScreenType tells the listener no screen switch is wanted. The external
                 // action still runs afterwards.
-                notifyNavigation((ScreenType) null);
+                notifyNavigation(null);
                 ShareUtils.openDeveloperPage(getActivity());
                 break;
 
             case R.id.llRate:
-                notifyNavigation((ScreenType) null);
+                notifyNavigation(null);
                 ShareUtils.rateApp(getActivity());
                 break;
 
             case R.id.llShare:
-                notifyNavigation((ScreenType) null);
+                notifyNavigation(null);
                 ShareUtils.shareApp(getActivity());
                 break;
 
             case R.id.llRemoveAds:
-                notifyNavigation((ScreenType) null);
+                notifyNavigation(null);
                 ShareUtils.rateProApp(getActivity());
                 break;
 

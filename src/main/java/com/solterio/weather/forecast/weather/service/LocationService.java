@@ -444,9 +444,9 @@ public class LocationService extends Service implements
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar currentTime = Calendar.getInstance();
-        // 30 * 60 * 1000 = 1,800,000 ms, a 30-minute repeat with the first trigger now; RTC_WAKEUP
+        // A 30-minute repeat with the first trigger now; RTC_WAKEUP
         // wakes the device. From API 19, setRepeating is inexact.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTime.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTime.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // Runs the notification service at once as well, without waiting for the alarm.
         startService(new Intent(this, NotificationService.class));
     }

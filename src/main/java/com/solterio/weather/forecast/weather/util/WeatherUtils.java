@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.bgrealtimeforecast.weather.R;
 import com.google.gson.Gson;
+import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.database.PreferenceHelper;
 import com.solterio.weather.forecast.weather.models.weather.WeatherEntity;
 import com.solterio.weather.forecast.weather.service.NotificationService;
@@ -221,11 +222,11 @@ public class WeatherUtils {
 
     /**
      * Opens the system screen for this app's overlay permission; the result comes back for
-     * request code 1102.
+     * request code MainActivity.REQUEST_OVERLAY_PERMISSION.
      */
     public static void requestOverlayPermission(FragmentActivity activity) {
         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName())), 1102);
+                Uri.parse("package:" + activity.getPackageName())), MainActivity.REQUEST_OVERLAY_PERMISSION);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

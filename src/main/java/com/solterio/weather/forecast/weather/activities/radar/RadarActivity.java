@@ -3,6 +3,7 @@ package com.solterio.weather.forecast.weather.activities.radar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.GravityCompat;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solterio.weather.forecast.weather.MainActivity;
 import com.solterio.weather.forecast.weather.activities.MyLocationActivity;
 import com.solterio.weather.forecast.weather.activities.radar.menu.RadarTypeMenuView;
 import com.solterio.weather.forecast.weather.activities.radar.menu.TemperatureRadarView;
@@ -87,7 +89,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * Banner height in dp that the map size was last computed for: 0 with no banner, 50 once an ad
      * has loaded.
      */
-    private int adProgress = 0;
+    private int appliedBannerHeight = 0;
 
     private Handler handler;
     // Stops a radar page load that takes too long
@@ -116,7 +118,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         // Widgets must be bound before the banner setup, which needs adsContainer, and before
         // address selection, which calls showSettings, setArrowsVisible and showAddress.
         bindViews();
-        initLoadingDialog();
+        initBannerAd();
         radarPresenter.selectCurrentAddress();
     }
 
@@ -163,8 +165,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         temperatureContainer = (FrameLayout) findViewById(R.id.fr_temperature_radar);
 
         // In offline mode the map takes the full height with no banner, the unit panel and weather
-        // switch are hidden, and the forecast button is shown instead. adProgress is still 0 here,
-        // so updateMapSize does not refresh.
+        // switch are hidden, and the forecast button is shown instead. appliedBannerHeight is
+        // still 0 here, so updateMapSize does not refresh.
         if (RadarTypeProvider.offlineMode) {
             updateMapSize(0);
             showFullScreenLayout();
@@ -182,27 +184,27 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * Only creates a banner when the network is up. The ad callbacks resize the map, and the
      * sizing rule refreshes the radar only when the banner height really changes.
      */
-    public void initLoadingDialog() {
+    public void initBannerAd() {
         if (UtilsLib.isNetworkConnect(context)) {
             CardIds.bannerAd = AdHelper.createBannerAd(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    // updateMapSize runs before adProgress is updated, so it still compares
+                    // updateMapSize runs before appliedBannerHeight is updated, so it still compares
                     // against the previous banner height.
                     updateMapSize(0);
-                    adProgress = 0;
+                    appliedBannerHeight = 0;
                     if (CardIds.bannerAd != null) CardIds.bannerAd.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // First load: adProgress is 0 and the new height is 50, so the radar is
+                    // First load: appliedBannerHeight is 0 and the new height is 50, so the radar is
                     // rebuilt at the smaller size. A repeated onAdLoaded finds 50 == 50 and does
                     // not reload.
                     updateMapSize(50);
-                    adProgress = 50;
+                    appliedBannerHeight = 50;
                     if (CardIds.bannerAd != null) CardIds.bannerAd.setVisibility(View.VISIBLE);
                 }
             });
@@ -218,7 +220,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         RadarDisplay.heightDp = (int)UtilsLib.convertPixelsToDp(context, totalHeight);
         // Reloads only when the banner height differs from the one last applied, which avoids a
         // reload on every ad callback with the same outcome.
-        if (adProgress != bannerHeight) radarPresenter.refreshRadar();
+        if (appliedBannerHeight != bannerHeight) radarPresenter.refreshRadar();
     }
 
     private void showFullScreenLayout() {
@@ -261,8 +263,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void loadRadarPage(String radarPageUrl) {
         webView.getSettings().setJavaScriptEnabled(true);
-        // Fully transparent ARGB, so the layout behind shows through the web view.
-        webView.setBackgroundColor(0x00000000);
+        // Fully transparent, so the layout behind shows through the web view.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (RadarTypeProvider.offlineMode) {
             webView.loadDataWithBaseURL("", radarPageUrl, "text/html", "UTF-8", null);
             webView.getSettings().setAppCacheEnabled(true);
@@ -355,14 +357,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Request code 110 is shared with the drawer's location entry. onActivityResult
-            // handles it for both.
+            // Request code REQUEST_LOCATION is shared with the drawer's location entry.
+            // onActivityResult handles it for both.
             case R.id.btn_menu_radar:
                 drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.tv_address_radar:
                 Intent managerPlace = new Intent(context, MyLocationActivity.class);
-                startActivityForResult(managerPlace, 110);
+                startActivityForResult(managerPlace, MainActivity.REQUEST_LOCATION);
                 break;
             case R.id.btn_drop_menu_radar:
                 toggleDropMenu();
@@ -407,11 +409,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void returnResult() {
-        Intent intent1 = new Intent();
-        intent1.putExtra("ADDRESS_NAME", formattedAddress);
+        Intent intent = new Intent();
+        intent.putExtra("ADDRESS_NAME", formattedAddress);
         // Only the presence of this extra matters. The value repeats the key.
-        if (addressListChanged) intent1.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
-        setResult(RESULT_OK, intent1);
+        if (addressListChanged) intent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -426,7 +428,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 returnResult();
             } else if (screen == Constants.ScreenType.MANAGER_LOCATION) {
                 Intent managerPlace = new Intent(context, MyLocationActivity.class);
-                startActivityForResult(managerPlace, 110);
+                startActivityForResult(managerPlace, MainActivity.REQUEST_LOCATION);
             } else if (screen == Constants.ScreenType.WEATHER_FORECAST) {
                 returnResult();
             }
@@ -468,7 +470,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 110) {
+            if (requestCode == MainActivity.REQUEST_LOCATION) {
                 // After the list changed, the address on screen is looked up again by name, since
                 // its index may have moved.
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
@@ -484,7 +486,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
-        if (requestCode == 1102) navigationMenuFragment.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MainActivity.REQUEST_OVERLAY_PERMISSION) navigationMenuFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

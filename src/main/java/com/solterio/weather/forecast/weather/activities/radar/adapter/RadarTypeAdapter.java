@@ -44,8 +44,7 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     @Override
     public RadarTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_drop, parent, false);
-        RadarTypeViewHolder radarTypeViewHolder = new RadarTypeViewHolder(itemView);
-        return radarTypeViewHolder;
+        return new RadarTypeViewHolder(itemView);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
     @Override
     public TemperatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chart, parent, false);
-        TemperatureViewHolder cvh = new TemperatureViewHolder(itemView);
-        return cvh;
+        return new TemperatureViewHolder(itemView);
     }
 
     @Override
@@ -49,13 +48,13 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
         } else {
             // Converted values are rounded to whole degrees, e.g. 21 °C gives 69.8 °F, shown as
             // 70.
-            long mincelsius = Math.round(WeatherUtils.celsiusToFahrenheit((double) models.get(position).minTemperature));
-            long maxcelsius = Math.round(WeatherUtils.celsiusToFahrenheit((double) models.get(position).maxTemperature));
+            long minFahrenheit = Math.round(WeatherUtils.celsiusToFahrenheit(models.get(position).minTemperature));
+            long maxFahrenheit = Math.round(WeatherUtils.celsiusToFahrenheit(models.get(position).maxTemperature));
 
             holder.minTemperatureView.setText(
-                    WeatherUtils.formatTemperature(mincelsius));
+                    WeatherUtils.formatTemperature(minFahrenheit));
             holder.maxTemperatureView.setText(WeatherUtils.formatTemperature(
-                    maxcelsius));
+                    maxFahrenheit));
         }
 
         // The colour changes every three rows (only two for rows 18–19), so the bar follows the

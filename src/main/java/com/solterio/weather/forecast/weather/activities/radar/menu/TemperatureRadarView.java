@@ -87,9 +87,9 @@ public class TemperatureRadarView extends BaseLayout implements View.OnClickList
 
         // The label reads F only for "F" (ignoring case). Any other value is labelled C.
         if (settings.temperature.equalsIgnoreCase("F"))
-            unitLabel.setText("°" + " F");
+            unitLabel.setText("° F");
         else
-            unitLabel.setText("°" + " C");
+            unitLabel.setText("° C");
     }
 
     @Override
