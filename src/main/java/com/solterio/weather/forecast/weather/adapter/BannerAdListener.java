@@ -11,8 +11,8 @@ import com.google.android.gms.ads.AdListener;
 class BannerAdListener extends AdListener {
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         CardIds.bannerAdView.setVisibility(View.GONE);
     }
 

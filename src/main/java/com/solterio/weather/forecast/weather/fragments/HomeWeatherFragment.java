@@ -104,7 +104,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
     private WeatherEntity weatherEntity;
     @SuppressWarnings("CanBeFinal")
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
 
     private WebView radarWeb;
     private ImageView radarButton;
@@ -174,7 +174,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         // Arguments must have been set, as newInstance does; the address is read back under
         // "Address".
         address = (Address) getArguments().getSerializable("Address");
-        weatherRequest = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
         return rootView;
     }
 
@@ -262,9 +262,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
     }
 
-    private void setLayoutVisible(LinearLayout linearLayout, boolean isVisiable) {
+    private void setLayoutVisible(LinearLayout linearLayout, boolean isVisible) {
 
-        if (isVisiable) {
+        if (isVisible) {
             linearLayout.setVisibility(View.VISIBLE);
         } else {
             linearLayout.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 if (UtilsLib.isNetworkConnect(getContext())) {
                     WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
 
-                    weatherRequest.refreshWeatherData(lat, lon, 0L);
+                    weatherFetcher.refreshWeatherData(lat, lon, 0L);
                 } else {
                     mainActivity.setBackgroundImage(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
@@ -442,7 +442,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
             // The fetcher's cancel flag is cleared once a weather request has answered, whether
             // the result parsed or not.
-            weatherRequest.setCancelRequested(false);
+            weatherFetcher.setCancelRequested(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeather(result);
             if (weatherEntity != null) {
                 // The record is labelled with the current address name before it is drawn and
@@ -463,8 +463,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             swipeRefresh.setRefreshing(false);
             // The activity is told loading finished even when parsing returned null.
             mainActivity.onWeatherLoaded(true);
-            if (!radarLoaded && !radarLoading) {
-            }
         }
         // The base class is notified last, after this fragment has updated its own views.
         super.onWeatherResult(requestType, result, message);
@@ -764,7 +762,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST)) {
-            weatherRequest.setCancelRequested(false);
+            weatherFetcher.setCancelRequested(false);
             // A failed weather request also counts as loaded for the activity, so its loading
             // state is released.
             mainActivity.onWeatherLoaded(true);
@@ -883,7 +881,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDayItemClick(View view, int i, boolean isClickMoreButton) {
+    public void onDayItemClick(View view, int position, boolean isClickMoreButton) {
         switch (view.getId()) {
             case R.id.tvDayItem:
                 try {
@@ -891,9 +889,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                         String addressName = address.getFormatted_address();
                         double latitude = address.getGeometry().getLocation().getLat();
                         double longitude = address.getGeometry().getLocation().getLng();
-                        // i indexes the daily list. An index outside it, or a missing location, is
-                        // caught and logged, and nothing opens.
-                        long timeDay = weatherEntity.getDaily().getData().get(i).getTime();
+                        // position indexes the daily list. An index outside it, or a missing
+                        // location, is caught and logged, and nothing opens.
+                        long timeDay = weatherEntity.getDaily().getData().get(position).getTime();
                         mainActivity.dayDetailFragment = HourlyWeatherFragment.newInstance(addressName, timezone, latitude, longitude, timeDay);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.dayDetailFragment, true);

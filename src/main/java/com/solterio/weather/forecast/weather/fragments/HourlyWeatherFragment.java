@@ -39,7 +39,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private String timeZone;
     private long time;
     private View progressBar;
-    private WeatherFetcher weatherRequest;
+    private WeatherFetcher weatherFetcher;
     private double latitude;
     private double longitude;
     private ArrayList<Object> hourList = new ArrayList<>();
@@ -71,7 +71,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // Without "address_name" the fields stay unset and weatherRequest stays null. onCreateView
+        // Without "address_name" the fields stay unset and weatherFetcher stays null. onCreateView
         // then falls back to the default view and never loads.
         if (bundle != null && bundle.containsKey("address_name")) {
             this.addressName = bundle.getString("address_name");
@@ -79,7 +79,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             this.latitude = bundle.getDouble("latitude");
             this.longitude = bundle.getDouble("longitude");
             this.time = bundle.getLong("time");
-            weatherRequest = new WeatherFetcher(this);
+            weatherFetcher = new WeatherFetcher(this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -134,7 +134,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             } else {
                 // The answer comes back through onWeatherResult or onWeatherError, and both hide
                 // the progress bar.
-                weatherRequest.fetchWeatherDataHourly(latitude, longitude, time);
+                weatherFetcher.fetchWeatherDataHourly(latitude, longitude, time);
             }
         }
     }
@@ -191,7 +191,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // The spinner is hidden for every request type, but only hourly responses are parsed.
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST_HOURLY)) {
-            weatherRequest.setCancelRequested(false);
+            weatherFetcher.setCancelRequested(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 try {

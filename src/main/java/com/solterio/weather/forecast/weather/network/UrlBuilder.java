@@ -18,8 +18,7 @@ public class UrlBuilder {
 
     public static String buildIpLookupUrl(String apiKey) {
         // The key is appended unencoded; an empty key yields a URL ending in "auth=".
-        String url = System.getProperty("weather.iplookup.url", "https://ipfind.co/me") + "?auth=" + apiKey;
-        return url;
+        return System.getProperty("weather.iplookup.url", "https://ipfind.co/me") + "?auth=" + apiKey;
     }
 
     public static String buildApiKeyUrl() {

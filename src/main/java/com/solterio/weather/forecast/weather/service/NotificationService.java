@@ -62,7 +62,7 @@ public class NotificationService extends IntentService implements Response.Error
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
         } else if (Preference.getAddressList(context) != null && Preference.getAddressList(context).size() > 0) {
-            address = (Address) Preference.getAddressList(context).get(0);
+            address = Preference.getAddressList(context).get(0);
         }
         return address;
     }
@@ -87,7 +87,7 @@ public class NotificationService extends IntentService implements Response.Error
                 showNotification();
                 // 900000 ms = 15 minutes. Younger data skips the network request.
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -101,40 +101,39 @@ public class NotificationService extends IntentService implements Response.Error
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
-        boolean is_notification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        boolean ongoing = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         // With the preference off, an existing notification is removed rather than updated.
-        if (!is_notification) {
+        if (!ongoing) {
             NotificationManagerCompat.from(this).cancel(1122);
         } else {
             if (weatherEntity != null) {
                 Currently currently = weatherEntity.getCurrently();
                 // Boolean.parseBoolean is true only for "true", ignoring case. A missing or other
                 // value selects Celsius.
-                String isFahrenheitUnit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this);
-                boolean userUnit = Boolean.parseBoolean(isFahrenheitUnit);
+                boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
                 String strTemp;
-                int temperatureVale;
+                int temperatureValue;
                 // Negative temperatures are mapped to the icon levels above the positive range
-                if (userUnit)
+                if (fahrenheit)
                     //SELECT F UNIT
                 {
                     // getTemperature is treated as Fahrenheit, since the Celsius branch converts
-                    // it with toCelsius.
-                    temperatureVale = (int) Math.round(currently.getTemperature());
-                    strTemp = temperatureVale + "\u00B0F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                    // it with fahrenheitToCelsius.
+                    temperatureValue = (int) Math.round(currently.getTemperature());
+                    strTemp = temperatureValue + "\u00B0F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                     // Maps -130..-1 to icon levels 141..270, e.g. -5°F gives level 145. Values
                     // below -130 stay negative. The displayed text keeps the real value because
                     // strTemp was built first.
-                    if (-130 <= temperatureVale && temperatureVale <= -1)
-                        temperatureVale = 140 - temperatureVale;
+                    if (-130 <= temperatureValue && temperatureValue <= -1)
+                        temperatureValue = 140 - temperatureValue;
                 } else
                 //SELECT C UNIT
                 {
-                    temperatureVale = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                    strTemp = temperatureVale + "\u00B0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                    temperatureValue = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+                    strTemp = temperatureValue + "\u00B0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                     // Maps -60..-1 to levels 61..120, e.g. -5°C gives level 65.
-                    if (-60 <= temperatureVale && temperatureVale <= -1)
-                        temperatureVale = 60 - temperatureVale;
+                    if (-60 <= temperatureValue && temperatureValue <= -1)
+                        temperatureValue = 60 - temperatureValue;
                 }
                 RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
                 Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -143,17 +142,17 @@ public class NotificationService extends IntentService implements Response.Error
                 Notification.Builder builder = new Notification.Builder(this);
                 // The level picks the frame of the temperature drawable, so it must stay inside
                 // the ranges produced above.
-                if (userUnit)
-                    builder.setSmallIcon(R.drawable.temp_image_f, temperatureVale);
+                if (fahrenheit)
+                    builder.setSmallIcon(R.drawable.temp_image_f, temperatureValue);
                 else
-                    builder.setSmallIcon(R.drawable.temp_image_c, temperatureVale);
+                    builder.setSmallIcon(R.drawable.temp_image_c, temperatureValue);
                 builder.setAutoCancel(true);
                 builder.setContentIntent(intent);
                 builder.setContent(contentView);
                 builder.setOngoing(true);
                 String textShow = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
                 if (isTwelveHourFormat())
-                    textShow = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                    textShow = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
 
                 contentView.setTextViewText(R.id.tv_temperature_second, strTemp);
 
@@ -175,12 +174,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     public boolean isTwelveHourFormat() {
-        String userFormatTime = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
-        boolean boolTimeFormat = Boolean.parseBoolean(userFormatTime);
-        if (boolTimeFormat) {
-            return true;
-        }
-        return false;
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
     }
 
     @Override
