@@ -104,7 +104,7 @@ public class DailyListFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        AdHelper.showBannerAd(bannerLayout, CardIds.bannerCardId);
+        AdHelper.showBannerAd(bannerLayout, CardIds.listBannerAd);
     }
 
     @Override

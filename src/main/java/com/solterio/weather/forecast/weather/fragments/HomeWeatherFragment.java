@@ -566,7 +566,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))));
                     speedUnitText.setText(R.string.distance_mpers);
                 } else {
-                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toKilometersPerHour(currently.getWindSpeed()))) + "");
+                    windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toKilometersPerHour(currently.getWindSpeed()))));
                     speedUnitText.setText(R.string.distance_km);
                 }
             } else {
@@ -601,7 +601,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 // Up to six decimals are kept and trailing zeros are dropped, e.g. 0.254 prints
                 // "0.254" and 2.0 prints "2".
                 DecimalFormat decimalFormat = new DecimalFormat("#.######");
-                precipText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
+                precipText.setText(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
             } else {
                 precipText.setText(currently.getPrecipIntensity() + " in");
             }
@@ -716,7 +716,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         // are redrawn here.
         if (isKmDistance()) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            precipText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
+            precipText.setText(decimalFormat.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
             if (WeatherUtils.usesMetersPerSecond(getContext())) {
                 windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))));
                 speedUnitText.setText(R.string.distance_mpers);

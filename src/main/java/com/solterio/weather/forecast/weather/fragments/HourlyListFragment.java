@@ -109,7 +109,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        AdHelper.showBannerAd(bannerLayout, CardIds.bannerCardId);
+        AdHelper.showBannerAd(bannerLayout, CardIds.listBannerAd);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
     }
     public void setupBanner(){
-        AdHelper.showBannerAd(bannerLayout, CardIds.bannerAdId);
+        AdHelper.showBannerAd(bannerLayout, CardIds.dayDetailBannerAd);
     }
     /**
      * A null list keeps the previous rows. Otherwise the contents are replaced in place, so the

@@ -81,7 +81,6 @@ public class WeatherFetcher {
     private void fetchWeatherData(double latitude, double longitude) {
         // Refused with -101 while an hourly request is pending.
         if (!hourlyInProgress) {
-            hourlyInProgress = false;
             RequestSender requestSender = new RequestSender();
             String url = UrlBuilder.buildForecastUrl(latitude, longitude);
             // The tag is the prefix plus the enum name, for example

@@ -20,7 +20,7 @@ public class CardIds {
     public static int screenOpenCount;
     public static boolean showAdsTwo;
     public static boolean showNativeHomePage;
-    public static View bannerAd, bannerAdView, bannerAdId, bannerCardId, nativeHomePageAd;
+    public static View bannerAd, bannerAdView, dayDetailBannerAd, listBannerAd, nativeHomePageAd;
 
     public static abstract class Registry<T> {
         private final List<T> members = new ArrayList<>();
