@@ -56,7 +56,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if (addressEntity == null) {
             rv = buildEmptyViews(context, appWidgetId);
         } else {
-            boolean ignoreExternalCall = false;
+            boolean refreshStarted = false;
             // This id is what gets stored per widget, what findAddressByCoords splits back into
             // latitude and longitude, and the key checked against pendingAddresses. It is empty
             // for the current location before its first fix, which has no forecast yet.
@@ -148,7 +148,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // the animated refresh icon even if the widget isn't marked as refreshing.
                 if (!(WidgetStateStore.pendingAddresses.contains(addressId))) {
                     startRefreshService(context, addressEntity);
-                    ignoreExternalCall = true;
+                    refreshStarted = true;
                 }
                 rv.setTextViewText(R.id.tv_address_widget, "--");
                 rv.setTextViewText(R.id.tv_summary_widget, "--");
@@ -176,8 +176,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
                 rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
-                /* Override when ignoreExternalCall is true. */
-            if (ignoreExternalCall) {
+                /* Override when refreshStarted is true. */
+            if (refreshStarted) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
