@@ -190,8 +190,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    // updateMapSize runs before appliedBannerHeight is updated, so it still compares
-                    // against the previous banner height.
+                    // updateMapSize runs before appliedBannerHeight is updated, so it still
+                    // compares against the previous banner height.
                     updateMapSize(0);
                     appliedBannerHeight = 0;
                     if (CardIds.bannerAd != null) CardIds.bannerAd.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // First load: appliedBannerHeight is 0 and the new height is 50, so the radar is
-                    // rebuilt at the smaller size. A repeated onAdLoaded finds 50 == 50 and does
-                    // not reload.
+                    // First load: appliedBannerHeight is 0 and the new height is 50, so the radar
+                    // is rebuilt at the smaller size. A repeated onAdLoaded finds 50 == 50 and
+                    // does not reload.
                     updateMapSize(50);
                     appliedBannerHeight = 50;
                     if (CardIds.bannerAd != null) CardIds.bannerAd.setVisibility(View.VISIBLE);
